@@ -491,7 +491,7 @@ public class AddChatViewActivity extends AppCompatActivity
                 }
             });
 
-            new AsyncHttpResponseData(this, "https://chat-api.example/secret_chat/webservice/unfriend", params, handler);
+            new AsyncHttpResponseData(this, Constant.Base_url + Constant.unfriend, params, handler);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -511,7 +511,7 @@ public class AddChatViewActivity extends AppCompatActivity
             // is handed to AsyncHttpResponseData.
             getDataHandler();
 
-            new AsyncHttpResponseData(this, "https://chat-api.example/secret_chat/webservice/get_other_user_profile", params, handlerPost);
+            new AsyncHttpResponseData(this, Constant.Base_url + Constant.get_other_user_profile, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
             // A new Handler is built before each request, so only the latest request's callback is
             // stored in handlerPost.
             getDataHandler();
-            new AsyncHttpResponseData(this, "https://chat.example/secret_chat/webservice/blocked_user_list", params, this.handlerPost);
+            new AsyncHttpResponseData(this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.blocked_user_list, params, this.handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

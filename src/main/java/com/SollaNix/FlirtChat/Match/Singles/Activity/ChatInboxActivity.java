@@ -259,7 +259,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
             // The handler must exist before the request starts, because it is passed in as the
             // reply target.
             getDataHandler();
-            new AsyncHttpResponseData(this, "https://www.chatservice.example/secret_chat/webservice/two_person_chat_messages", params, handlerPost);
+            new AsyncHttpResponseData(this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.two_person_chat_messages, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 model.setMessage_to(jsonObject.getString("message_to"));
                                 model.setMessage_by(jsonObject.getString("message_by"));
-                                model.setImage_path("http://chatservice.example:3001/" + jsonObject.getString("image_path"));
+                                model.setImage_path(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + jsonObject.getString("image_path"));
                                 model.setMessage(jsonObject.getString("message"));
                                 model.setMessage_type(jsonObject.getString("message_type"));
                                 model.setMessage_id(jsonObject.getString("message_id"));
@@ -407,7 +407,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                                 if (eventMessage.getString("msg_type").equals("0")) {
                                     model.setMessage(eventMessage.getString("msg"));
                                 } else {
-                                    model.setImage_path("http://chatservice.example:3001/" + eventMessage.getString("msg"));
+                                    model.setImage_path(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + eventMessage.getString("msg"));
                                 }
                                 model.setMessage_type(eventMessage.getString("msg_type"));
                                 model.setMessage_id(eventMessage.getString("message_id"));

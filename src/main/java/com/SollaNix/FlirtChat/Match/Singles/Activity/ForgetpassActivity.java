@@ -106,7 +106,7 @@ public class ForgetpassActivity extends AppCompatActivity {
                             return true;
                         }
                     });
-                    AsyncHttpResponseData passResponseData = new AsyncHttpResponseData(ForgetpassActivity.this, "https://chat.example/secret_chat/webservice/update_my_profile_v2", requestParams, loginHandler);
+                    AsyncHttpResponseData passResponseData = new AsyncHttpResponseData(ForgetpassActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.update_my_profile + "_v2", requestParams, loginHandler);
 
                 }
             }

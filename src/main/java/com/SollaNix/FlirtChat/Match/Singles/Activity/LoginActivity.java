@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     dialog.dismiss();
                 }
                 else{
-                    StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice/login",
+                    StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.login,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -510,7 +510,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return true;
                         }
                     });
-                    new AsyncHttpResponseData(LoginActivity.this,"https://api.example/webservice/update_my_profile", requestParams, handler);
+                    new AsyncHttpResponseData(LoginActivity.this,com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.update_my_profile, requestParams, handler);
                 }
             }
         });
@@ -625,7 +625,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void putFacebookData() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice/login_by_thirdparty",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.register,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -694,7 +694,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             personPhotoUrl ="";
         }
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/webservice/login_by_thirdparty",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.register,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

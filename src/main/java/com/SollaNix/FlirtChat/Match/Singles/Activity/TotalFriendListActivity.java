@@ -123,7 +123,7 @@ public class TotalFriendListActivity extends AppCompatActivity implements SwipeR
             // A new handler is made before every request, so a reply reaches only the handler that
             // was current when its request was made.
             getDataHandler();
-            new AsyncHttpResponseData(TotalFriendListActivity.this, "https://chatservice.example/secret_chat/webservice/list_chat_users", params, handlerPost);
+            new AsyncHttpResponseData(TotalFriendListActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.list_chat_users, params, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

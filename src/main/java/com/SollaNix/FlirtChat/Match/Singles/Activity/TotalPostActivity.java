@@ -125,7 +125,7 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
             params.put("user_token", user_token);
             params.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(TotalPostActivity.this, "https://service.example/app/webservice/group_massage_list_search", params, handlerPost);
+            new AsyncHttpResponseData(TotalPostActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.group_massage_list_search, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();

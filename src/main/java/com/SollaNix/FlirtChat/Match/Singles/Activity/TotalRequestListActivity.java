@@ -125,7 +125,7 @@ public class TotalRequestListActivity extends AppCompatActivity implements Swipe
             params.put("user_token", user_token);
             params.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(TotalRequestListActivity.this, "https://service.example/app/webservice/friend_request_send_list", params, handlerPost);
+            new AsyncHttpResponseData(TotalRequestListActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.friend_request_send_list, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();

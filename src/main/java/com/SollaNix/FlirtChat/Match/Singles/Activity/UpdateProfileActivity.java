@@ -451,7 +451,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements DatePick
 
             // handler that receives the server response
             getDataHandler();
-            new AsyncHttpResponseData(UpdateProfileActivity.this,"https://www.datingapi.example/app/secret_chat/webservice/update_my_profile",params,handlerPost);
+            new AsyncHttpResponseData(UpdateProfileActivity.this,Constant.Base_url + Constant.update_my_profile,params,handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,11 +191,11 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 // message text is also non-empty. With no image, tvMessage's visibility is left as
                 // set by an earlier bind, so a recycled view that last hid it keeps it hidden.
                 if (!arrayList.get(position).getGroup_message_imagepath().equals("") && !arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load("http://chat-server.example:3001/" + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.VISIBLE);
                 } else if (!arrayList.get(position).getGroup_message_imagepath().equals("") && arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load("http://chat-server.example:3001/" + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.GONE);
                 } else {
@@ -228,7 +228,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 ivMessageImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(new Intent(context, ImageViewActivity.class).putExtra("imageView", "http://chat-server.example:3001/" + arrayList.get(position).getGroup_message_imagepath()));
+                        context.startActivity(new Intent(context, ImageViewActivity.class).putExtra("imageView", com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath()));
                     }
                 });
 
@@ -306,7 +306,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                             return true;
                                         }
                                     });
-                                    new AsyncHttpResponseData(context, "https://www.chat-server.example/app/secret_chat/webservice/request_inappropriate", requestParams, handler);
+                                    new AsyncHttpResponseData(context, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.request_inappropriate, requestParams, handler);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                             .putExtra("EVENT", "update_group_msg")
                             .putExtra("MessageID", arrayList.get(posi).getG_id())
                             .putExtra("Message", arrayList.get(posi).getGroup_message())
-                            .putExtra("MessageImage", "http://chat-server.example:3001/" + arrayList.get(posi).getGroup_message_imagepath()));
+                            .putExtra("MessageImage", com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(posi).getGroup_message_imagepath()));
                 }
             });
 

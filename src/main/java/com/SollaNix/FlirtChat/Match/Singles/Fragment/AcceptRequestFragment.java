@@ -134,7 +134,7 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
             // A new response handler is made on every request, so handlerPost always points at the
             // handler for the latest call.
             getDataHandler();
-            new AsyncHttpResponseData(getContext(), "https://www.api.example/secret_chat/webservice/friend_request_list", params, handlerPost);
+            new AsyncHttpResponseData(getContext(), com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.friend_request_list, params, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

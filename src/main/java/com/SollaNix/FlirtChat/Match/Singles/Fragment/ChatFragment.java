@@ -147,7 +147,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             requestParams.put("user_token", user_token);
             requestParams.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(getContext(), "https://chat.example/webservice/list_chat_users", requestParams, handlerPost);
+            new AsyncHttpResponseData(getContext(), com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.list_chat_users, requestParams, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

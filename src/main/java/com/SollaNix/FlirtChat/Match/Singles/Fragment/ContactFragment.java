@@ -520,7 +520,7 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
             getDataHandler();
             // The endpoint is chosen by url, which is one of the three list types, appended to the
             // base path.
-            new AsyncHttpResponseData(getContext(), "https://www.chatservice.example/secret_chat/webservice/" + url, requestParams, handlerPost);
+            new AsyncHttpResponseData(getContext(), Constant.Base_url + url, requestParams, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
             requestParams.put("user_token", user_token);
             requestParams.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(getContext(), "https://chat.example/webservice/group_massage_list_search", requestParams, handlerPost);
+            new AsyncHttpResponseData(getContext(), Constant.Base_url + Constant.group_massage_list_search, requestParams, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class Connection {
     private Activity activity;
     private Handler handler;
     private String userID = "", userToken = "", ENCRYPTION_KEY = "YOUR_ENCRYPTION_KEY",
-            BASE_URL = "http://chat.example:3001/", chatID = "", otherID = "",
+            BASE_URL = com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url, chatID = "", otherID = "",
             INIT_VECTOR = "0159789562456785";
     private static CryptLib cryptLib;
     private AlertDialog internetAlert;

@@ -15,7 +15,8 @@ public class Constant {
      * Endpoint names below are appended to this base URL; it ends with a slash, so they must not
      * start with one.
      */
-    public static final String Base_url = "https://www.chatservice.example/webservice/";
+    public static final String Base_url = System.getProperty("flirtchat.base_url", "https://www.chatservice.example/webservice/");
+    public static final String chat_url = System.getProperty("flirtchat.chat_url", "http://chat.example:3001/");
     public static final String signup = "signup";
     public static final String login = "login";
     public static final String register = "login_by_thirdparty";
@@ -94,7 +95,8 @@ public class Constant {
     public static final int MESSAGE_STATUS=8000;
     public static final String is_typing = "is_typing";
     public static final String msg_status="msg_status";
-    public static String isImageValid="https://api.sightengine.com/1.0/check.json?api_user=&models=nudity%2Cwad%2Cscam%2Cproperties%2Coffensive%2Ctype%2Cfaces%2Cface%2Cface-attributes%2Ccelebrities%2Ctext";
+    public static String isImageValid=System.getProperty("flirtchat.image_check_url", "https://api.sightengine.com/1.0/check.json?api_user=&models=nudity%2Cwad%2Cscam%2Cproperties%2Coffensive%2Ctype%2Cfaces%2Cface%2Cface-attributes%2Ccelebrities%2Ctext");
+    public static final String push_url = System.getProperty("flirtchat.push_url", "https://onesignal.com/api/v1/notifications");
     /**
      * Mutable shared flags, not constants; any code in the process can read or change them.
      */

@@ -35,7 +35,7 @@ public class PreferanceManager extends Application implements OSSubscriptionObse
 
         // Notifications are switched off whenever the user disables them in system settings;
         // setSubscription(true) re-subscribes on each start.
-        OneSignal.startInit(this).setNotificationOpenedHandler(new MyNotificationOpenedHandler()).setNotificationReceivedHandler(new MyNotificationReceivedHandler()).unsubscribeWhenNotificationsAreDisabled(true).init();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new MyNotificationOpenedHandler(this)).setNotificationReceivedHandler(new MyNotificationReceivedHandler()).unsubscribeWhenNotificationsAreDisabled(true).init();
         OneSignal.setSubscription(true);
         OneSignal.addSubscriptionObserver(this);
 
