@@ -286,7 +286,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     };
                     RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
-                    queue.add(postRequest);
                     postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                             1,
                             1.0f));
@@ -677,7 +676,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
         RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
-        queue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
@@ -744,7 +742,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
         RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
-        queue.add(postRequest);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
