@@ -412,14 +412,13 @@ public class AddChatViewActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                // Copies the loaded profile into the chat screen's extras. "userLocation" is
-                // filled from getLocaltime, not getLocation. Finishing this activity removes the
-                // profile screen from the back stack.
+                // Copies the loaded profile into the chat screen's extras. Finishing this
+                // activity removes the profile screen from the back stack.
                 Intent intent=new Intent(AddChatViewActivity.this,ChatInboxActivity.class);
                 intent.putExtra("userID",userID);
                 intent.putExtra("userTOKEN",userTOKEN);
                 intent.putExtra("userName",arrayList.get(position).getDisplay_name());
-                intent.putExtra("userLocation",arrayList.get(position).getLocaltime());
+                intent.putExtra("userLocation",arrayList.get(position).getLocation());
                 intent.putExtra("userDob",arrayList.get(position).getDob());
                 intent.putExtra("userGender",arrayList.get(position).getGender());
                 intent.putExtra("userProfile",arrayList.get(position).getProfile_pic());

@@ -142,7 +142,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
                         intent.putExtra("userID", PreferanceManager.getFromUserDefaults(context,"user_id"));
                         intent.putExtra("userTOKEN", PreferanceManager.getFromUserDefaults(context,"user_token"));
                         intent.putExtra("userName",arrayList.get(position).getDisplay_name());
-                        intent.putExtra("userLocation",arrayList.get(position).getLocaltime());
+                        intent.putExtra("userLocation",arrayList.get(position).getLocation());
                         intent.putExtra("userDob",arrayList.get(position).getDob());
                         intent.putExtra("userGender",arrayList.get(position).getGender());
                         intent.putExtra("userProfile",arrayList.get(position).getProfile_pic());

@@ -564,9 +564,11 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 position++;
                                 swipeRefreshLayout.setRefreshing(false);
                                 // The empty view is shown only when the list has no items at all,
-                                // which can only happen on a first page that returned nothing.
+                                // which can only happen on a first page that returned nothing; the
+                                // grid is emptied too, so no member of an earlier result stays.
                                 if (arrayList.size() == 0) {
                                     noItemFoundLayout.setVisibility(View.VISIBLE);
+                                    contactAdapter.addAll(arrayList);
                                 } else {
                                     noItemFoundLayout.setVisibility(View.GONE);
                                     contactAdapter.addAll(arrayList);
