@@ -456,8 +456,6 @@ public class AddChatViewActivity extends AppCompatActivity
                         // The literal "Error" (any case) marks a transport failure. Anything else
                         // is parsed as JSON.
                         if (!response.equalsIgnoreCase("Error")) {
-                            arrayList = new ArrayList<>();
-
                             JSONObject object = new JSONObject(response);
                             // Only status_code "1" changes the buttons. Any other code leaves the
                             // screen as it was.
@@ -567,6 +565,7 @@ public class AddChatViewActivity extends AppCompatActivity
                             dataModel.setGender(user_info.getString("gender"));
                             dataModel.setDob(user_info.getString("dob"));
                             dataModel.setProfile_pic(user_info.getString("profile_pic"));
+                            dataModel.setOnesignal_id(user_info.getString("onesignal_id"));
                             arrayList.add(dataModel);
 
                             // The list holds just this one entry, so every later read uses index

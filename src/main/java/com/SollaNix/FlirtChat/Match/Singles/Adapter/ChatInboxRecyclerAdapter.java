@@ -48,8 +48,7 @@ public class ChatInboxRecyclerAdapter extends RecyclerView.Adapter<ChatInboxRecy
 
     public ChatInboxRecyclerAdapter(Context context, ArrayList<DataModel> arrayList) {
         this.context = context;
-        // Keeps the list reference it is given. Headers are computed only here, so items added to
-        // the list later have no header flag.
+        // Keeps the list reference it is given; the header flags are computed again when it grows.
         this.arrayList = arrayList;
         addPositionsOfDates();
     }
@@ -123,8 +122,9 @@ public class ChatInboxRecyclerAdapter extends RecyclerView.Adapter<ChatInboxRecy
                         finalMsgDate = output.format(requestDate);
                 }
 
-                // Any exception here, such as a position beyond the header array, is swallowed. In
-                // that case the header keeps whatever visibility the recycled view had.
+                if (isShowDate.length != arrayList.size()) {
+                    addPositionsOfDates();
+                }
                 try {
                     if (isShowDate[position]){
                         ivMessageDate.setText(finalMsgDate);
@@ -205,6 +205,7 @@ public class ChatInboxRecyclerAdapter extends RecyclerView.Adapter<ChatInboxRecy
         // Resets the flags and gives one flag per message. Each flag is true when the message's
         // day differs from the previous message's day.
         isShowDate = new boolean[arrayList.size()];
+        pevDate = "";
         for (int i = 0; i < arrayList.size(); i++) {
             String[] puts = arrayList.get(i).getCreated_date().split(" ");
             isShowDate[i] = !pevDate.equals(puts[0]);

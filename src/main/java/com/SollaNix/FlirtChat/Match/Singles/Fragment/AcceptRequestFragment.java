@@ -175,16 +175,14 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
                                 }
                                 position++;
                                 swipeRefreshLayout.setRefreshing(false);
-                                // When the list is empty the adapter is left alone, so the rows
-                                // from before may stay behind the empty-state layout.
                                 if (arrayList.size() == 0) {
                                     noItemFoundLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     noItemFoundLayout.setVisibility(View.GONE);
-                                    // The whole list is passed each time; the adapter replaces its
-                                    // contents rather than appending to them.
-                                    acceptUserRecyclerAdapter.addAll(arrayList);
                                 }
+                                // The whole list is passed each time; the adapter replaces its
+                                // contents rather than appending to them.
+                                acceptUserRecyclerAdapter.addAll(arrayList);
                             }
                         }
                     } else {

@@ -74,12 +74,11 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     case 7000: {
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                            // A socket status 5 reloads from page 1. arrayList is not replaced
-                            // here, so the next page parsed is added on top of the entries already
-                            // held.
+                            // A socket status 5 reloads from page 1 with an empty list.
                             if (jsonObject.getInt("status_code") == 5) {
                                 refresh = true;
                                 position = 1;
+                                arrayList = new ArrayList<>();
                                 putData();
                             }
                         } catch (Exception e) {

@@ -84,9 +84,11 @@ public class Connection {
 
         refresh = true;
 
-        socket = IO.socket(BASE_URL);
-
-        setListeners();
+        // IO.socket returns the same cached Socket for this URL on a reconnect: listen to it once.
+        if (socket == null) {
+            socket = IO.socket(BASE_URL);
+            setListeners();
+        }
 
         socket.connect();
     }

@@ -1,0 +1,385 @@
+package com.SollaNix.FlirtChat.Match.Singles;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.SollaNix.FlirtChat.Match.Singles.Activity.ChatInboxActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.SplashActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Service.MyNotificationOpenedHandler;
+import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
+import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.CryptLib;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Manager;
+import com.github.nkzawa.socketio.client.Socket;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OSSubscriptionState;
+import com.onesignal.OneSignal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.ChatServer;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One-to-one chat (job 12), push notifications (17), no network (18) and the rules they rest on. */
+public class ChatInboxActivityTest extends AppTestBase {
+    private static final String KEY = "YOUR_ENCRYPTION_KEY", IV = "0159789562456785";
+    private ChatServer.User me, bob;
+    private String chat;
+    private ActivityController<MainActivity> main;
+    private final List<Socket> peers = new ArrayList<>();
+
+    @Before
+    public void twoFriends() throws Exception {
+        Socket left = appSocket(); // the Connection singleton outlives tests: drop a socket left signed in
+        if (left != null && left.connected()) {
+            left.disconnect();
+            waitFor("old socket closed", () -> !left.connected());
+        }
+        me = server.addUser("Ann Lee", "ann@example.com", "secret1", "2", "1996-04-02", "India");
+        bob = server.addUser("Bob Ray", "bob@example.com", "secret2", "1", "1994-09-12", "Spain");
+        bob.onesignalId = "push-bob";
+        chat = server.addFriends(bob.id, me.id);
+        signIn(me);
+    }
+
+    @After
+    public void closeSockets() {
+        if (main != null) main.destroy();
+        for (Socket p : peers) p.disconnect();
+    }
+
+    @Test
+    public void chatShowsHistoryTypingLastSeenReadStatusAndSendsTextImageAndPush() throws Exception {
+        Peer peer = new Peer(bob);
+        peer.send("join_room", "chat_id", chat, "other_id", me.id);
+        peer.say("Hello Ann");
+        peer.say("Free tonight?");
+        waitFor("bob's messages", () -> server.messages(chat).size() == 2);
+        openMain(me);
+        ChatInboxActivity inbox = openChat(bob);
+        assertEquals("Bob Ray", text(inbox, R.id.user_chatName));
+        assertEquals(asList("Today | them: Hello Ann", "them: Free tonight?"), rows(inbox));
+        waitFor("bob hears his messages were read", () -> peer.got("msg_status", "msg_status", "2"));
+        for (ChatServer.Msg m : server.messages(chat)) assertEquals("2", m.status);
+        waitFor("last seen", () -> text(inbox, R.id.user_chatLastTIme).equals("online"));
+        peer.send("is_typing", "other_id", me.id, "is_typing", "1");
+        waitFor("bob typing", () -> text(inbox, R.id.user_chatLastTIme).equals("typing..."));
+
+        ((EditText) inbox.findViewById(R.id.editTxt_message)).setText("See you at 8");
+        waitFor("ann typing reaches bob", () -> peer.got("is_typing", "is_typing", "1"));
+        click(inbox, R.id.sendMessage_click);
+        waitFor("bob gets the text", () -> peer.got("send_msg", "msg", "See you at 8"));
+        click(inbox, R.id.fab_gallery);
+        File png = File.createTempFile("pic", ".png");
+        Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
+        shadowOf(inbox).receiveResult(shadowOf(inbox).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        waitFor("bob gets the picture", () -> peer.got("send_msg", "msg_type", "1"));
+        ChatServer.Msg pic = server.messages(chat).get(3);
+        assertTrue(server.file(pic.imagePath).length > 0);
+        waitFor("read ticks", () -> tick(inbox, 2) == R.drawable.checked && tick(inbox, 3) == R.drawable.checked);
+        assertEquals(asList("Today | them: Hello Ann", "them: Free tonight?", "me: See you at 8", "me: [image]"), rows(inbox));
+
+        peer.send("room_user_left");
+        waitFor("bob left", () -> peer.got("room_user_left", "status_code", "1"));
+        write(inbox, "Call me");
+        waitFor("push to bob", () -> !server.pushes().isEmpty());
+        ChatServer.Push push = server.pushes().get(0);
+        assertEquals(asList("push-bob"), push.to);
+        assertEquals("Call me", push.message);
+        assertEquals("Ann Lee", push.heading);
+        assertEquals(1, server.pushes().size());
+
+        click(inbox, R.id.back_click);
+        waitFor("chat closed after leaving the room", inbox::isFinishing);
+    }
+
+    @Test
+    public void pushIdIsStoredAndSentAndAChatPushOpensThatChat() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(context().getSystemService(NotificationManager.class).getNotificationChannel(Constant.ANDROID_CHANNEL_ID));
+        String id = "push-ann-" + System.nanoTime(); // OneSignal registers the phone and reports its id
+        Method setUserId = OSSubscriptionState.class.getDeclaredMethod("setUserId", String.class);
+        setUserId.setAccessible(true);
+        setUserId.invoke(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus(), id);
+        waitFor("push id stored", () -> id.equals(PreferanceManager.getFromUserDefaults(context(), "valid_onesignal")));
+        openMain(me);
+        waitFor("push id on the server", () -> id.equals(server.user(me.id).onesignalId));
+
+        write(openChat(bob), "Are you free?");
+        waitFor("push to bob", () -> !server.pushes().isEmpty());
+        main.destroy(); // Bob's phone
+        waitFor("ann offline", () -> !server.user(me.id).online);
+        signIn(bob);
+        openMain(bob);
+        OSNotificationOpenResult tap = new OSNotificationOpenResult();
+        tap.notification = new OSNotification();
+        tap.notification.payload = new OSNotificationPayload();
+        tap.notification.payload.additionalData = new JSONObject(server.pushes().get(0).data);
+        new MyNotificationOpenedHandler(context()).notificationOpened(tap);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatInboxActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("oneSignalId"));
+        ChatInboxActivity chatWithAnn = open(opened);
+        assertEquals("Ann Lee", text(chatWithAnn, R.id.user_chatName));
+        assertEquals(asList("Today | them: Are you free?"), rows(chatWithAnn));
+        waitFor("ann's message read", () -> server.messages(chat).get(0).status.equals("2"));
+    }
+
+    @Test
+    public void sendingWithoutNetworkAsksToTryAgainOrLeave() throws Exception {
+        MainActivity home = openMain(me);
+        ChatInboxActivity inbox = openChat(bob);
+        network(home, false); // the network goes, and the socket with it
+        Connection.getInstance().socketDisConnect();
+        waitFor("socket dropped", () -> !server.user(me.id).online);
+        write(inbox, "Are you there?");
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failed.isShowing());
+        assertEquals("Connection Failed!", shadowOf(failed).getTitle());
+        button(failed, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(failed, again);
+        assertTrue(again.isShowing());
+        assertTrue(server.messages(chat).isEmpty());
+
+        network(home, true);
+        button(again, DialogInterface.BUTTON_POSITIVE);
+        waitFor("reconnected", () -> server.user(me.id).online);
+        write(inbox, "Back online");
+        waitFor("first push", () -> server.pushes().size() >= 1);
+        write(inbox, "Still there?");
+        waitFor("second push", () -> server.pushes().size() >= 2);
+        List<String> pushed = new ArrayList<>();
+        for (ChatServer.Push p : server.pushes()) pushed.add(p.message);
+        assertEquals(asList("Back online", "Still there?"), pushed);
+
+        network(home, false);
+        write(inbox, "Bye");
+        button((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void chatDateHeadersAndLastSeenWording() throws Exception {
+        Peer peer = new Peer(bob);
+        peer.send("join_room", "chat_id", chat, "other_id", me.id);
+        for (String m : new String[]{"Old news", "Hi again", "Late night", "Still up?"}) peer.say(m);
+        waitFor("bob's messages", () -> server.messages(chat).size() == 4);
+        peer.socket.disconnect();
+        waitFor("bob offline", () -> !server.user(bob.id).online);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        for (ChatServer.Msg m : server.messages(chat)) m.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(yesterday.getTime());
+        server.messages(chat).get(0).created = "2023-03-05 10:00:00";
+        openMain(me);
+        ChatInboxActivity inbox = openChat(bob);
+        write(inbox, "Good morning");
+        assertEquals(asList("05 Mar 2023 | them: Old news", "Yesterday | them: Hi again", "them: Late night", "them: Still up?",
+                "Today | me: Good morning"), rows(inbox));
+
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        waitFor("seen today", () -> text(inbox, R.id.user_chatLastTIme).equals(
+                "last seen today at " + hm.format(server.user(bob.id).lastSeen)));
+        bob.lastSeen = yesterday.getTimeInMillis();
+        lastSeen(inbox, "last seen yesterday at " + hm.format(yesterday.getTime()));
+        bob.lastSeen = 1678010400000L; // 2023-03-05 10:00 UTC
+        lastSeen(inbox, new SimpleDateFormat("'last seen 'dd/MM/yyyy' at 'HH:mm").format(bob.lastSeen));
+        bob.lastSeen = 0;
+        lastSeen(inbox, "a while ago");
+        bob.online = true;
+        bob.lastSeen = System.currentTimeMillis();
+        lastSeen(inbox, "online");
+    }
+
+    @Test
+    public void socketTextIsCryptLibCipherNotJson() throws Exception {
+        CryptLib crypt = new CryptLib();
+        String json = new JSONObject().put("en", "send_msg").put("msg", "Héllo 👋 \"x\"").toString();
+        String cipher = crypt.encryptSimple(json, KEY, IV);
+        assertNotEquals(json, cipher);
+        assertEquals(json, crypt.decryptSimple(cipher, KEY, IV));
+
+        openMain(me);
+        List<String> wire = new CopyOnWriteArrayList<>();
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((com.github.nkzawa.engineio.client.Socket) engine.get(appSocket().io())).on("packetCreate",
+                a -> wire.add(String.valueOf(((com.github.nkzawa.engineio.parser.Packet<?>) a[0]).data)));
+        openChat(bob);
+        waitFor("join_room on the wire", () -> wire.stream().anyMatch(w -> w.startsWith("2[\"event\"")));
+        List<String> events = new ArrayList<>();
+        for (String w : wire) {
+            if (!w.startsWith("2[")) continue; // a socket.io event: 2["event", text]
+            String sent = new JSONArray(w.substring(1)).getString(1);
+            assertFalse(sent.trim().startsWith("{"));
+            events.add(new JSONObject(crypt.decryptSimple(sent, KEY, IV)).getString("en"));
+        }
+        assertTrue(events.contains("join_room"));
+    }
+
+    // ---- helpers ----
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
+
+    /** Another user's phone: its own socket.io client, encrypting as Connection does. */
+    private class Peer {
+        final List<JSONObject> got = new CopyOnWriteArrayList<>();
+        final CryptLib crypt = new CryptLib();
+        final ChatServer.User user;
+        final Socket socket;
+
+        Peer(ChatServer.User user) throws Exception {
+            this.user = user;
+            IO.Options o = new IO.Options();
+            o.forceNew = true;
+            socket = IO.socket(server.chatUrl, o);
+            socket.on("event", a -> {
+                try {
+                    got.add(new JSONObject(crypt.decryptSimple((String) a[0], KEY, IV)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            peers.add(socket.connect());
+        }
+
+        void send(String en, Object... kv) throws Exception {
+            JSONObject j = new JSONObject().put("en", en).put("user_id", user.id).put("user_token", user.token);
+            for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
+            socket.emit("event", crypt.encryptSimple(j.toString(), KEY, IV));
+        }
+
+        void say(String text) throws Exception {
+            send("send_msg", "chat_id", chat, "other_id", me.id, "msg_type", "0", "message_id", "m" + System.nanoTime(),
+                    "msg", text, "localtime", System.currentTimeMillis());
+        }
+
+        boolean got(String en, String key, String value) {
+            for (JSONObject j : got) if (j.optString("en").equals(en) && j.optString(key).equals(value)) return true;
+            return false;
+        }
+    }
+
+    private static Socket appSocket() throws Exception {
+        Field f = Connection.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        return (Socket) f.get(Connection.getInstance());
+    }
+
+    private MainActivity openMain(ChatServer.User user) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("socket connected", () -> server.user(user.id).online);
+        return main.get();
+    }
+
+    /** The chat as the chats list opens it (ChatRecyclerAdapter's extras). */
+    private ChatInboxActivity openChat(ChatServer.User other) {
+        return open(new Intent(context(), ChatInboxActivity.class).putExtra("userID", me.id).putExtra("userTOKEN", me.token)
+                .putExtra("userName", other.name).putExtra("userLocation", other.location).putExtra("userDob", other.dob)
+                .putExtra("userGender", other.gender).putExtra("userProfile", other.pic).putExtra("userAge", "31")
+                .putExtra("oneSignalId", other.onesignalId).putExtra("userId", other.id).putExtra("chatID", chat));
+    }
+
+    private static ChatInboxActivity open(Intent intent) {
+        ChatInboxActivity a = Robolectric.buildActivity(ChatInboxActivity.class, intent).setup().get();
+        waitFor("chat history", () -> list(a).getAdapter() != null);
+        return a;
+    }
+
+    private static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.chat_recyclerView);
+    }
+
+    private static void write(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.editTxt_message)).setText(text);
+        click(a, R.id.sendMessage_click);
+    }
+
+    /** What each row of the chat shows, scrolled to: its date header, who wrote it and the text. */
+    private static List<String> rows(Activity a) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) {
+            View v = row(a, i);
+            TextView date = v.findViewById(R.id.ivMessageDate);
+            boolean sent = v.findViewById(R.id.sendMessageLayout).getVisibility() == View.VISIBLE;
+            TextView t = v.findViewById(sent ? R.id.sendMessageTxt : R.id.receiveMessageTxt);
+            rows.add((date.getVisibility() == View.VISIBLE ? date.getText() + " | " : "") + (sent ? "me: " : "them: ")
+                    + (t.getVisibility() == View.VISIBLE ? t.getText() : "[image]"));
+        }
+        return rows;
+    }
+
+    private static View row(Activity a, int position) {
+        list(a).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout, then the bind's post
+        return list(a).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int tick(Activity a, int position) {
+        return shadowOf(((ImageView) row(a, position).findViewById(R.id.sendMessageIndicator)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The screen asks for the last seen every 15 seconds. */
+    private static void lastSeen(Activity a, String expected) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(expected, () -> text(a, R.id.user_chatLastTIme).equals(expected));
+    }
+
+    private static void network(Activity a, boolean on) {
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static void button(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
