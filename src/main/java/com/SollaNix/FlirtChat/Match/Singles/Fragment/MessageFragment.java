@@ -147,7 +147,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             case "1":
                             {
                                 JSONArray jsonArray = jsonObject.getJSONArray("group_massage_list");
-                                if (refresh) {
+                                // Only the reply to the latest request counts: a reload may start while a page is on its way.
+                                if (refresh && msg.getTarget() == handlerPost) {
                                     refresh = false;
                                     // Each key is read with getString, so one missing field throws
                                     // and the catch re-requests the page.

@@ -1,0 +1,75 @@
+package com.SollaNix.FlirtChat.Match.Singles;
+
+import com.SollaNix.FlirtChat.Match.Singles.Activity.BlockListActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.LoginActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.SettingActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalFriendListActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalPostActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalRequestListActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.UpdateProfileActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.List;
+
+import stubs.server.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: the settings screen, and the posts tab skipping its reload on the way back from it. */
+public class SettingsTest extends ScreenTestBase {
+
+    static String pref(String key) {
+        return PreferanceManager.getFromUserDefaults(context(), key);
+    }
+
+    @Test
+    public void settingsShowsUserOpensScreensSetsWallpaperAndLogsOut() throws Exception {
+        MainActivity main = main(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"));
+        click(main, R.id.setting_click);
+        SettingActivity s = opened(main, SettingActivity.class);
+        assertEquals("Ann Lee", text(s, R.id.user_name));
+
+        int[] entries = {R.id.blocklist_click, R.id.totFriend_click, R.id.totPost_click, R.id.requestlist_click, R.id.update_click};
+        List<Class<?>> screens = List.of(BlockListActivity.class, TotalFriendListActivity.class, TotalPostActivity.class,
+                TotalRequestListActivity.class, UpdateProfileActivity.class);
+        for (int i = 0; i < entries.length; i++) {
+            click(s, entries[i]);
+            assertEquals(screens.get(i).getName(), nextStarted(s).getComponent().getClassName());
+        }
+
+        File wallpaper = file("wall.png", true);
+        click(s, R.id.chatWallpaper_click);
+        picked(s, wallpaper);
+        assertEquals(wallpaper.getPath(), pref("chat_wallpaper"));
+        waitFor("note", () -> snackbar(s, "Updated !"));
+
+        click(s, R.id.logout_click);
+        assertTrue(s.isFinishing());
+        for (String key : new String[]{"user_id", "user_token", "valid_display_nmae"}) assertEquals("", pref(key));
+        assertFalse("login stays open", opened(s, LoginActivity.class).isFinishing());
+    }
+
+    @Test
+    public void postsTabSkipsOneReloadAfterSettings() {
+        ChatServer.User me = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
+        server.addPost(me.id, "first");
+        MainActivity main = main(me);
+        waitFor("first post", () -> GroupPostsTest.shown(main).size() == 1);
+        click(main, R.id.setting_click);
+        opened(main, SettingActivity.class);
+        server.addPost(me.id, "second");
+        mainController.pause().resume();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) { // a reload's reply would come by now
+            waitFor("idle", () -> true);
+            assertEquals(List.of("first"), GroupPostsTest.shown(main));
+        }
+        mainController.pause().resume();
+        waitFor("reload", () -> GroupPostsTest.shown(main).size() == 2);
+    }
+}
