@@ -3,11 +3,9 @@ package com.SollaNix.FlirtChat.Match.Singles;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,10 +20,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Service.MyNotificationOpenedHandler;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.CryptLib;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
-import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
-import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Manager;
-import com.github.nkzawa.socketio.client.Socket;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
@@ -34,23 +29,18 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,19 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** One-to-one chat (job 12), push notifications (17), no network (18) and the rules they rest on. */
 public class ChatInboxActivityTest extends AppTestBase {
-    private static final String KEY = "YOUR_ENCRYPTION_KEY", IV = "0159789562456785";
     private ChatServer.User me, bob;
     private String chat;
-    private ActivityController<MainActivity> main;
-    private final List<Socket> peers = new ArrayList<>();
 
     @Before
-    public void twoFriends() throws Exception {
-        Socket left = appSocket(); // the Connection singleton outlives tests: drop a socket left signed in
-        if (left != null && left.connected()) {
-            left.disconnect();
-            waitFor("old socket closed", () -> !left.connected());
-        }
+    public void twoFriends() {
         me = server.addUser("Ann Lee", "ann@example.com", "secret1", "2", "1996-04-02", "India");
         bob = server.addUser("Bob Ray", "bob@example.com", "secret2", "1", "1994-09-12", "Spain");
         bob.onesignalId = "push-bob";
@@ -88,20 +70,13 @@ public class ChatInboxActivityTest extends AppTestBase {
         signIn(me);
     }
 
-    @After
-    public void closeSockets() {
-        if (main != null) main.destroy();
-        for (Socket p : peers) p.disconnect();
-    }
-
     @Test
     public void chatShowsHistoryTypingLastSeenReadStatusAndSendsTextImageAndPush() throws Exception {
         Peer peer = new Peer(bob);
         peer.send("join_room", "chat_id", chat, "other_id", me.id);
-        peer.say("Hello Ann");
-        peer.say("Free tonight?");
+        say(peer, "Hello Ann", "Free tonight?");
         waitFor("bob's messages", () -> server.messages(chat).size() == 2);
-        openMain(me);
+        openMain(me, 0);
         ChatInboxActivity inbox = openChat(bob);
         assertEquals("Bob Ray", text(inbox, R.id.user_chatName));
         assertEquals(asList("Today | them: Hello Ann", "them: Free tonight?"), rows(inbox));
@@ -116,10 +91,7 @@ public class ChatInboxActivityTest extends AppTestBase {
         click(inbox, R.id.sendMessage_click);
         waitFor("bob gets the text", () -> peer.got("send_msg", "msg", "See you at 8"));
         click(inbox, R.id.fab_gallery);
-        File png = File.createTempFile("pic", ".png");
-        Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
-        shadowOf(inbox).receiveResult(shadowOf(inbox).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        picked(inbox, file("pic.png", true));
         waitFor("bob gets the picture", () -> peer.got("send_msg", "msg_type", "1"));
         ChatServer.Msg pic = server.messages(chat).get(3);
         assertTrue(server.file(pic.imagePath).length > 0);
@@ -148,16 +120,15 @@ public class ChatInboxActivityTest extends AppTestBase {
         Method setUserId = OSSubscriptionState.class.getDeclaredMethod("setUserId", String.class);
         setUserId.setAccessible(true);
         setUserId.invoke(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus(), id);
-        waitFor("push id stored", () -> id.equals(PreferanceManager.getFromUserDefaults(context(), "valid_onesignal")));
-        openMain(me);
+        waitFor("push id stored", () -> id.equals(pref("valid_onesignal")));
+        openMain(me, 0);
         waitFor("push id on the server", () -> id.equals(server.user(me.id).onesignalId));
 
         write(openChat(bob), "Are you free?");
         waitFor("push to bob", () -> !server.pushes().isEmpty());
         main.destroy(); // Bob's phone
         waitFor("ann offline", () -> !server.user(me.id).online);
-        signIn(bob);
-        openMain(bob);
+        openMain(bob, 0);
         OSNotificationOpenResult tap = new OSNotificationOpenResult();
         tap.notification = new OSNotification();
         tap.notification.payload = new OSNotificationPayload();
@@ -174,7 +145,7 @@ public class ChatInboxActivityTest extends AppTestBase {
 
     @Test
     public void sendingWithoutNetworkAsksToTryAgainOrLeave() throws Exception {
-        MainActivity home = openMain(me);
+        MainActivity home = openMain(me, 0);
         ChatInboxActivity inbox = openChat(bob);
         network(home, false); // the network goes, and the socket with it
         Connection.getInstance().socketDisConnect();
@@ -183,14 +154,14 @@ public class ChatInboxActivityTest extends AppTestBase {
         AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(failed.isShowing());
         assertEquals("Connection Failed!", shadowOf(failed).getTitle());
-        button(failed, DialogInterface.BUTTON_POSITIVE);
+        dialogClick(android.R.id.button1);
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(failed, again);
         assertTrue(again.isShowing());
         assertTrue(server.messages(chat).isEmpty());
 
         network(home, true);
-        button(again, DialogInterface.BUTTON_POSITIVE);
+        dialogClick(android.R.id.button1);
         waitFor("reconnected", () -> server.user(me.id).online);
         write(inbox, "Back online");
         waitFor("first push", () -> server.pushes().size() >= 1);
@@ -202,7 +173,7 @@ public class ChatInboxActivityTest extends AppTestBase {
 
         network(home, false);
         write(inbox, "Bye");
-        button((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        dialogClick(android.R.id.button2);
         assertTrue(home.isFinishing());
     }
 
@@ -210,7 +181,7 @@ public class ChatInboxActivityTest extends AppTestBase {
     public void chatDateHeadersAndLastSeenWording() throws Exception {
         Peer peer = new Peer(bob);
         peer.send("join_room", "chat_id", chat, "other_id", me.id);
-        for (String m : new String[]{"Old news", "Hi again", "Late night", "Still up?"}) peer.say(m);
+        say(peer, "Old news", "Hi again", "Late night", "Still up?");
         waitFor("bob's messages", () -> server.messages(chat).size() == 4);
         peer.socket.disconnect();
         waitFor("bob offline", () -> !server.user(bob.id).online);
@@ -218,7 +189,7 @@ public class ChatInboxActivityTest extends AppTestBase {
         yesterday.add(Calendar.DATE, -1);
         for (ChatServer.Msg m : server.messages(chat)) m.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(yesterday.getTime());
         server.messages(chat).get(0).created = "2023-03-05 10:00:00";
-        openMain(me);
+        openMain(me, 0);
         ChatInboxActivity inbox = openChat(bob);
         write(inbox, "Good morning");
         assertEquals(asList("05 Mar 2023 | them: Old news", "Yesterday | them: Hi again", "them: Late night", "them: Still up?",
@@ -246,7 +217,7 @@ public class ChatInboxActivityTest extends AppTestBase {
         assertNotEquals(json, cipher);
         assertEquals(json, crypt.decryptSimple(cipher, KEY, IV));
 
-        openMain(me);
+        openMain(me, 0);
         List<String> wire = new CopyOnWriteArrayList<>();
         Field engine = Manager.class.getDeclaredField("engine");
         engine.setAccessible(true);
@@ -266,57 +237,10 @@ public class ChatInboxActivityTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
-
-    /** Another user's phone: its own socket.io client, encrypting as Connection does. */
-    private class Peer {
-        final List<JSONObject> got = new CopyOnWriteArrayList<>();
-        final CryptLib crypt = new CryptLib();
-        final ChatServer.User user;
-        final Socket socket;
-
-        Peer(ChatServer.User user) throws Exception {
-            this.user = user;
-            IO.Options o = new IO.Options();
-            o.forceNew = true;
-            socket = IO.socket(server.chatUrl, o);
-            socket.on("event", a -> {
-                try {
-                    got.add(new JSONObject(crypt.decryptSimple((String) a[0], KEY, IV)));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            peers.add(socket.connect());
-        }
-
-        void send(String en, Object... kv) throws Exception {
-            JSONObject j = new JSONObject().put("en", en).put("user_id", user.id).put("user_token", user.token);
-            for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
-            socket.emit("event", crypt.encryptSimple(j.toString(), KEY, IV));
-        }
-
-        void say(String text) throws Exception {
-            send("send_msg", "chat_id", chat, "other_id", me.id, "msg_type", "0", "message_id", "m" + System.nanoTime(),
+    private void say(Peer peer, String... texts) throws Exception {
+        for (String text : texts)
+            peer.send("send_msg", "chat_id", chat, "other_id", me.id, "msg_type", "0", "message_id", "m" + System.nanoTime(),
                     "msg", text, "localtime", System.currentTimeMillis());
-        }
-
-        boolean got(String en, String key, String value) {
-            for (JSONObject j : got) if (j.optString("en").equals(en) && j.optString(key).equals(value)) return true;
-            return false;
-        }
-    }
-
-    private static Socket appSocket() throws Exception {
-        Field f = Connection.class.getDeclaredField("socket");
-        f.setAccessible(true);
-        return (Socket) f.get(Connection.getInstance());
-    }
-
-    private MainActivity openMain(ChatServer.User user) {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("socket connected", () -> server.user(user.id).online);
-        return main.get();
     }
 
     /** The chat as the chats list opens it (ChatRecyclerAdapter's extras). */
@@ -376,10 +300,5 @@ public class ChatInboxActivityTest extends AppTestBase {
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    private static void button(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

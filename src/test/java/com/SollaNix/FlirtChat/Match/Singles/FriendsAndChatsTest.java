@@ -1,11 +1,9 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,44 +14,24 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.ImageViewActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.ViewProfileActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Fragment.ChatFragment;
-import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
-import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.CryptLib;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Chats tab, requests tab and another user's profile, against the chat server stand-in. */
 public class FriendsAndChatsTest extends AppTestBase {
 
-    private final List<Socket> peers = new ArrayList<>();
-    private ActivityController<MainActivity> main;
     private ChatServer.User me;
-
-    @After
-    public void closeSockets() {
-        if (main != null) main.pause().stop().destroy();
-        for (Socket s : peers) s.disconnect();
-    }
 
     private static final String AGE = String.valueOf(Period.between(LocalDate.of(1990, 5, 17), LocalDate.now()).getYears());
 
@@ -61,58 +39,9 @@ public class FriendsAndChatsTest extends AppTestBase {
         return server.addUser(name, name.toLowerCase() + "@mail.test", "secret", "1", "1990-05-17", location);
     }
 
-    /** Signs in a new user and opens the main screen on the given tab, with its socket connected. */
-    private MainActivity mainOnTab(int tab) {
-        signIn(me);
-        try {
-            Connection.getInstance().socketDisConnect(); // a socket left by an earlier test is for another user
-        } catch (NullPointerException none) {
-        }
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((TabLayout) main.get().findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        waitFor("the socket", () -> server.user(me.id).online);
-        return main.get();
-    }
-
-    /** Sends one event as another user, from a socket of its own. */
-    private void peer(ChatServer.User u, Object... event) throws Exception {
-        IO.Options o = new IO.Options();
-        o.forceNew = true;
-        Socket s = IO.socket(server.chatUrl, o);
-        peers.add(s);
-        s.connect();
-        waitFor("a peer socket", s::connected);
-        JSONObject j = new JSONObject().put("user_id", u.id).put("user_token", u.token);
-        for (int i = 0; i < event.length; i += 2) j.put((String) event[i], event[i + 1]);
-        s.emit("event", new CryptLib().encryptSimple(j.toString(), "YOUR_ENCRYPTION_KEY", "0159789562456785"));
-    }
-
-    private static List<String> column(RecyclerView list, int id) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            l.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        return l;
-    }
-
     private static void waitRows(RecyclerView list, int count, int id, String... first) {
         waitFor(count + " rows", () -> list.getAdapter().getItemCount() == count
-                && column(list, id).subList(0, first.length).equals(Arrays.asList(first)));
-    }
-
-    private static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(id)).getText().toString().equals(text)) return list.getChildAt(i);
-        throw new AssertionError("no row " + text);
-    }
-
-    private static AddChatViewActivity open(Intent intent) {
-        AddChatViewActivity profile = Robolectric.buildActivity(AddChatViewActivity.class, intent).setup().get();
-        waitFor("the profile", () -> !text(profile, R.id.user_name).isEmpty());
-        return profile;
-    }
-
-    private AddChatViewActivity open(ChatServer.User other) {
-        return open(new Intent(context(), AddChatViewActivity.class).putExtra("otherUserID", other.id));
+                && texts(list, id).subList(0, first.length).equals(Arrays.asList(first)));
     }
 
     private static final int[] BUTTONS = {R.id.addFriend_click, R.id.cancelFriend_click, R.id.acceptFriend_click,
@@ -139,29 +68,28 @@ public class FriendsAndChatsTest extends AppTestBase {
         String withBob = server.addFriends(me.id, bob.id);
         server.addFriends(cara.id, me.id);
         server.addRequest(me.id, dan.id);
-        peer(bob, "en", "send_msg", "other_id", me.id, "chat_id", withBob, "msg_type", "0", "msg", "Hi Anna",
+        new Peer(bob).send("send_msg", "other_id", me.id, "chat_id", withBob, "msg_type", "0", "msg", "Hi Anna",
                 "message_id", "m1", "localtime", System.currentTimeMillis());
         waitFor("Bob's message", () -> server.messages(withBob).size() == 1);
 
-        MainActivity screen = mainOnTab(2);
+        MainActivity screen = openMain(me, 2);
         RecyclerView list = screen.findViewById(R.id.chat_recycler);
         waitRows(list, 2, R.id.chat_userName, "Bob", "Cara");
-        assertEquals(Arrays.asList("Hi Anna", ""), column(list, R.id.chat_userMessage));
+        assertEquals(Arrays.asList("Hi Anna", ""), texts(list, R.id.chat_userMessage));
 
         // Dan accepts Anna's request: the list reloads once, with Dan.
-        peer(dan, "en", "accept_freind_request", "other_id", me.id, "is_accept", "1");
-        waitFor("the reload", () -> list.getAdapter().getItemCount() == 3 && column(list, R.id.chat_userName).contains("Dan"));
+        new Peer(dan).send("accept_freind_request", "other_id", me.id, "is_accept", "1");
+        waitFor("the reload", () -> list.getAdapter().getItemCount() == 3 && texts(list, R.id.chat_userName).contains("Dan"));
 
         row(list, R.id.chat_userName, "Bob").findViewById(R.id.user_chatClick).performClick();
-        Intent chat = nextStarted(screen);
-        assertEquals(ChatInboxActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = nextStarted(screen, ChatInboxActivity.class);
         assertEquals(bob.id, chat.getStringExtra("userId"));
         assertEquals(withBob, chat.getStringExtra("chatID"));
         assertEquals("push-bob", chat.getStringExtra("oneSignalId"));
         ChatInboxActivity inbox = Robolectric.buildActivity(ChatInboxActivity.class, chat).setup().get();
         assertEquals("Bob", text(inbox, R.id.user_chatName));
         click(inbox, R.id.layout_profileClick);
-        ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, nextStarted(inbox)).setup().get();
+        ViewProfileActivity profile = opened(inbox, ViewProfileActivity.class);
         assertEquals("Lives in Spain", text(profile, R.id.user_country));
         assertEquals("M | " + AGE, text(profile, R.id.user_gender_age));
     }
@@ -174,16 +102,16 @@ public class FriendsAndChatsTest extends AppTestBase {
         server.addRequest(cara.id, me.id);
         server.addRequest(me.id, dan.id);
 
-        MainActivity screen = mainOnTab(3);
+        MainActivity screen = openMain(me, 3);
         RecyclerView list = screen.findViewById(R.id.acceptUserRecycler);
         waitRows(list, 2, R.id.tvAcceptName);
-        assertTrue(column(list, R.id.tvAcceptName).containsAll(Arrays.asList("Bob", "Cara")));
+        assertTrue(texts(list, R.id.tvAcceptName).containsAll(Arrays.asList("Bob", "Cara")));
         assertEquals("Spain", ((TextView) row(list, R.id.tvAcceptName, "Bob").findViewById(R.id.tvAcceptLocation)).getText().toString());
 
         for (ChatServer.User from : new ChatServer.User[]{bob, cara}) {
             row(list, R.id.tvAcceptName, from.name).findViewById(R.id.AcceptClick).performClick();
             main.pause();
-            AddChatViewActivity profile = open(nextStarted(screen));
+            AddChatViewActivity profile = openProfile(nextStarted(screen));
             assertEquals(from.name, text(profile, R.id.user_name));
             assertEquals("accept reject block", buttons(profile));
             click(profile, from == bob ? R.id.acceptFriend_click : R.id.rejectFriend_click);
@@ -200,9 +128,9 @@ public class FriendsAndChatsTest extends AppTestBase {
         me = user("Anna", "India");
         ChatServer.User bob = user("Bob", "Spain"), cara = user("Cara", "Chile");
         bob.onesignalId = "push-bob";
-        mainOnTab(0);
+        openMain(me, 0);
 
-        AddChatViewActivity profile = open(bob);
+        AddChatViewActivity profile = openProfile(bob);
         assertEquals("Spain", text(profile, R.id.user_location));
         assertEquals("17 May 1990", text(profile, R.id.user_birthday));
         assertEquals("M | " + AGE, text(profile, R.id.genderTxt));
@@ -211,8 +139,7 @@ public class FriendsAndChatsTest extends AppTestBase {
         assertEquals("cancel block", buttons(profile));
         waitFor("the request", () -> server.chat(me.id, bob.id) != null);
         click(profile, R.id.cancelFriend_click);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        dialogClick(android.R.id.button1);
         assertEquals("add block", buttons(profile));
         waitFor("the cancel", () -> server.chat(me.id, bob.id) == null);
         click(profile, R.id.blockuser_click);
@@ -223,30 +150,29 @@ public class FriendsAndChatsTest extends AppTestBase {
         waitFor("the unblock", () -> !server.isBlocked(me.id, bob.id));
 
         server.addRequest(cara.id, me.id);
-        profile = open(cara);
+        profile = openProfile(cara);
         click(profile, R.id.rejectFriend_click);
         assertEquals("add block", buttons(profile));
         waitFor("the reject", () -> server.chat(me.id, cara.id) == null);
 
         server.addRequest(bob.id, me.id);
-        profile = open(bob);
+        profile = openProfile(bob);
         click(profile, R.id.acceptFriend_click);
         assertEquals("chat unfriend block", buttons(profile));
         waitFor("the accept", () -> "1".equals(server.chat(me.id, bob.id).accept));
         click(profile, R.id.chatFriend_click);
-        Intent chat = nextStarted(profile);
-        assertEquals(ChatInboxActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = nextStarted(profile, ChatInboxActivity.class);
         assertEquals(server.chat(me.id, bob.id).id, chat.getStringExtra("chatID"));
         assertEquals("Spain", chat.getStringExtra("userLocation"));
         assertEquals("push-bob", chat.getStringExtra("oneSignalId"));
 
-        profile = open(bob);
+        profile = openProfile(bob);
         click(profile, R.id.friend_click);
         AddChatViewActivity unfriended = profile;
         waitFor("the unfriend", () -> buttons(unfriended).equals("add block"));
         assertNull(server.chat(me.id, bob.id));
         click(profile, R.id.user_profile);
-        assertEquals(ImageViewActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
+        nextStarted(profile, ImageViewActivity.class);
     }
 
     @Test
@@ -259,14 +185,14 @@ public class FriendsAndChatsTest extends AppTestBase {
         server.addRequest(received.id, me.id);
         server.addFriends(friend.id, me.id);
         server.addFriends(me.id, blocked.id);
-        peer(me, "en", "user_block", "other_id", blocked.id);
+        new Peer(me).send("user_block", "other_id", blocked.id);
         waitFor("the block", () -> server.isBlocked(me.id, blocked.id));
 
-        assertEquals("add block", buttons(open(none)));
-        assertEquals("cancel block", buttons(open(sent)));
-        assertEquals("accept reject block", buttons(open(received)));
-        assertEquals("chat unfriend block", buttons(open(friend)));
-        assertEquals("unblock", buttons(open(blocked)));
+        assertEquals("add block", buttons(openProfile(none)));
+        assertEquals("cancel block", buttons(openProfile(sent)));
+        assertEquals("accept reject block", buttons(openProfile(received)));
+        assertEquals("chat unfriend block", buttons(openProfile(friend)));
+        assertEquals("unblock", buttons(openProfile(blocked)));
     }
 
     @Test
@@ -276,7 +202,7 @@ public class FriendsAndChatsTest extends AppTestBase {
             server.addFriends(me.id, user("Friend" + i, "Spain").id);
             server.addRequest(user("Asker" + i, "Chile").id, me.id);
         }
-        MainActivity screen = mainOnTab(2);
+        MainActivity screen = openMain(me, 2);
         RecyclerView chats = screen.findViewById(R.id.chat_recycler);
         RecyclerView requests = screen.findViewById(R.id.acceptUserRecycler);
         waitRows(chats, 20, R.id.chat_userName);
@@ -295,7 +221,7 @@ public class FriendsAndChatsTest extends AppTestBase {
         // A swipe on the chats, and a new request over the socket on the requests, start over from page 1.
         chatsTab(screen).onRefresh();
         waitFor("the chats' page 1", () -> chats.getAdapter().getItemCount() == 20);
-        peer(user("Late", "Peru"), "en", "send_freind_request", "other_id", me.id);
+        new Peer(user("Late", "Peru")).send("send_freind_request", "other_id", me.id);
         waitFor("the requests' page 1", () -> requests.getAdapter().getItemCount() == 20);
     }
 }

@@ -3,12 +3,14 @@ package com.SollaNix.FlirtChat.Match.Singles;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.GroupMessageActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -20,10 +22,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: the posts tab, the post composer, and edit, delete and report from the list. */
-public class GroupPostsTest extends ScreenTestBase {
+@Config(qualifiers = "h1200dp") // every row of a short list on screen
+public class GroupPostsTest extends AppTestBase {
 
     static List<String> shown(MainActivity main) {
         return texts(main.findViewById(R.id.message_recycler), R.id.tvMessage);
+    }
+
+    static void post(GroupMessageActivity g, String text) {
+        ((EditText) g.findViewById(R.id.ivTimelineEditTxt)).setText(text);
+        click(g, R.id.lyTimelinePostClick);
     }
 
     @Test
@@ -32,7 +40,7 @@ public class GroupPostsTest extends ScreenTestBase {
         ChatServer.User bob = server.addUser("Bob Stone", "bob@x.org", "pw", "1", "1991-01-01", "Spain");
         server.addPost(me.id, "hello from ann");
         String bobPost = server.addPost(bob.id, "hi from bob");
-        MainActivity main = main(me);
+        MainActivity main = openMain(me, 1);
         RecyclerView list = main.findViewById(R.id.message_recycler);
         waitFor("two posts", () -> shown(main).size() == 2);
         assertEquals(List.of("hi from bob", "hello from ann"), shown(main));
@@ -50,27 +58,27 @@ public class GroupPostsTest extends ScreenTestBase {
         assertTrue(server.file(made.image).length > 0);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(g.isFinishing());
-        mainController.pause().resume();
+        backToMain();
         waitFor("new post listed", () -> shown(main).size() == 3 && shown(main).get(0).equals("my photo"));
 
         // edit own post
-        row(list, "hello from ann").findViewById(R.id.ivMoreOption).performClick();
+        row(list, R.id.tvMessage, "hello from ann").findViewById(R.id.ivMoreOption).performClick();
         dialogClick(R.id.edit_message);
         GroupMessageActivity edit = opened(main, GroupMessageActivity.class);
         assertEquals("hello from ann", text(edit, R.id.ivTimelineEditTxt));
         post(edit, "hello again");
         waitFor("post edited", () -> server.posts().get(0).text.equals("hello again"));
-        mainController.pause().resume();
+        backToMain();
         waitFor("edit listed", () -> shown(main).contains("hello again"));
 
         // delete own post
-        row(list, "hello again").findViewById(R.id.ivMoreOption).performClick();
+        row(list, R.id.tvMessage, "hello again").findViewById(R.id.ivMoreOption).performClick();
         dialogClick(R.id.delete_message);
         waitFor("post deleted", () -> server.posts().size() == 2 && shown(main).size() == 2);
         assertEquals(List.of("my photo", "hi from bob"), shown(main));
 
         // report another's post: that one offers no edit or delete
-        View bobRow = row(list, "hi from bob");
+        View bobRow = row(list, R.id.tvMessage, "hi from bob");
         assertEquals(View.GONE, bobRow.findViewById(R.id.ivMoreOption).getVisibility());
         bobRow.findViewById(R.id.ivReportOption).performClick();
         dialogClick(R.id.inappropriate_click);
@@ -81,15 +89,15 @@ public class GroupPostsTest extends ScreenTestBase {
 
     @Test
     public void composerRefusesANonImageAndAnEmptyPostThenPostsText() throws Exception {
-        MainActivity main = main(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"));
+        MainActivity main = openMain(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"), 1);
         click(main, R.id.timelineAddPostClick);
         GroupMessageActivity g = opened(main, GroupMessageActivity.class);
         click(g, R.id.ivTimelineAddImage);
         picked(g, file("notes.txt", false));
-        waitFor("refusal", () -> snackbar(g, "Please upload valid image, Try again.!"));
+        waitSnackbar(g, "Please upload valid image, Try again.!");
         assertEquals(View.GONE, g.findViewById(R.id.ivTimelineViewImage).getVisibility());
         post(g, "");
-        waitFor("empty refused", () -> snackbar(g, "Please write here !"));
+        waitSnackbar(g, "Please write here !");
         post(g, "just words");
         waitFor("text post stored", () -> server.posts().size() == 1);
         assertEquals(List.of("just words", ""), List.of(server.posts().get(0).text, server.posts().get(0).image));

@@ -1,15 +1,12 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.ForgetpassActivity;
@@ -17,24 +14,17 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.LoginActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.RegistrationActivity;
 import com.SollaNix.FlirtChat.Match.Singles.OTPSmsSender.ForgetPhoneNumberActivity;
-import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.facebook.login.widget.LoginButton;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubs.server.ChatServer;
 
@@ -44,13 +34,6 @@ import static org.junit.Assert.assertTrue;
 
 public class LoginJobsTest extends AppTestBase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String pref(String key) {
-        return PreferanceManager.getFromUserDefaults(context(), key);
-    }
-
     private static EditText edit(Activity a, int id) {
         return (EditText) a.findViewById(id);
     }
@@ -58,21 +41,6 @@ public class LoginJobsTest extends AppTestBase {
     private static String error(Activity a, int id) {
         CharSequence e = ((TextView) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Waits for a Snackbar (or any text) to show in the activity's window. */
-    private static void waitShown(Activity a, String text) {
-        waitFor("\"" + text + "\" on screen", () -> shows(a.getWindow().getDecorView(), text));
     }
 
     /** The screens started so far (oldest first), after replies in flight have had time to arrive. */
@@ -110,10 +78,10 @@ public class LoginJobsTest extends AppTestBase {
 
         edit(login, R.id.login_pass).setText("secret2");
         click(login, R.id.btn_login);
-        waitShown(login, "Invalid email or password..!");
+        waitSnackbar(login, "Invalid email or password..!");
         edit(login, R.id.login_email).setText("nobody@mail.test");
         click(login, R.id.btn_login);
-        waitShown(login, "Email not found please register first");
+        waitSnackbar(login, "Email not found please register first");
         assertEquals("", pref("user_id"));
 
         edit(login, R.id.login_email).setText("anna@mail.test");
@@ -137,15 +105,13 @@ public class LoginJobsTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView link = login.findViewById(R.id.register_click);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        Intent toSignUp = nextStarted(login);
-        assertEquals(RegistrationActivity.class.getName(), toSignUp.getComponent().getClassName());
-        RegistrationActivity signUp = Robolectric.buildActivity(RegistrationActivity.class, toSignUp).setup().get();
+        RegistrationActivity signUp = opened(login, RegistrationActivity.class);
 
         edit(signUp, R.id.reg_name).setText("Dora");
         edit(signUp, R.id.reg_email).setText("anna@mail.test");
         edit(signUp, R.id.reg_pass).setText("pw-dora");
         click(signUp, R.id.btn_register);
-        waitShown(signUp, "Email already registered..!");
+        waitSnackbar(signUp, "Email already registered..!");
 
         edit(signUp, R.id.reg_email).setText("dora@mail.test");
         click(signUp, R.id.btn_register);
@@ -174,15 +140,16 @@ public class LoginJobsTest extends AppTestBase {
         edit(login, R.id.txt_date).setText("12-3-1995");
         click(login, R.id.female_click);
         click(login, R.id.btn_reg);
-        waitShown(login, "Please select profile picture..!");
+        waitSnackbar(login, "Please select profile picture..!");
 
-        File picture = tmp.newFile("me.png");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = file("me.png", true);
         click(login, R.id.profile_image);
         Intent pick = Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Shadows.shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        chooseCountry(login, "Norway");
+        click(login, R.id.user_location);
+        pickCountry("Norway");
+        assertEquals("Norway", text(login, R.id.user_location));
         click(login, R.id.btn_reg);
 
         waitStarted(login, MainActivity.class);
@@ -195,16 +162,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(carla.id, pref("user_id"));
         assertEquals("3", pref("login_type"));
         assertEquals("", pref("loginuser"));
-    }
-
-    private static void chooseCountry(LoginActivity login, String country) {
-        click(login, R.id.user_location);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.searchCountry)).setText(country);
-        ListView list = dialog.findViewById(R.id.country_listView);
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
-        assertEquals(country, text(login, R.id.user_location));
     }
 
     @Test
@@ -225,7 +182,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("Please enter dob..!", error(login, R.id.txt_date));
         edit(login, R.id.txt_date).setText("1-2-1990");
         click(login, R.id.btn_reg);
-        waitShown(login, "Please select gender..!");
+        waitSnackbar(login, "Please select gender..!");
         click(login, R.id.male_click);
         click(login, R.id.btn_reg);
         assertEquals("Please enter email..!", error(login, R.id.txt_email));
@@ -249,7 +206,7 @@ public class LoginJobsTest extends AppTestBase {
         edit(reset, R.id.forget_pass).setText("fresh-1");
         edit(reset, R.id.forget_repass).setText("fresh-2");
         click(reset, R.id.btn_forget);
-        waitShown(reset, "Not match password..!");
+        waitSnackbar(reset, "Not match password..!");
         assertEquals("secret1", anna.password);
 
         edit(reset, R.id.forget_repass).setText("fresh-1");
@@ -265,15 +222,11 @@ public class LoginJobsTest extends AppTestBase {
     private Intent verify(String via, int choice, String verified) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.forget_click);
-        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        Intent toVerify = nextStarted(login);
-        assertEquals(ForgetPhoneNumberActivity.class.getName(), toVerify.getComponent().getClassName());
-        ForgetPhoneNumberActivity verifying = Robolectric.buildActivity(ForgetPhoneNumberActivity.class, toVerify).setup().get();
+        dialogClick(choice);
+        ForgetPhoneNumberActivity verifying = opened(login, ForgetPhoneNumberActivity.class);
         Intent ask = Shadows.shadowOf(verifying).getNextStartedActivityForResult().intent;
         assertEquals(via, ask.getStringExtra("via"));
         Shadows.shadowOf(verifying).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(via, verified));
-        Intent toReset = nextStarted(verifying);
-        assertEquals(ForgetpassActivity.class.getName(), toReset.getComponent().getClassName());
-        return toReset;
+        return nextStarted(verifying, ForgetpassActivity.class);
     }
 }

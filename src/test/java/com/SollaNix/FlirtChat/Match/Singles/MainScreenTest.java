@@ -1,7 +1,6 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: the main screen's tabs, search box, settings, socket connection and EXIT extra. */
-public class MainScreenTest extends MainScreenBase {
+public class MainScreenTest extends AppTestBase {
 
     @Test
     public void mainScreenShowsTabsSearchesTheTabOnScreenAndConnects() {
@@ -33,7 +31,7 @@ public class MainScreenTest extends MainScreenBase {
         server.addPost(me.id, "good morning");
         PreferanceManager.saveToUserDefaults(context(), "valid_onesignal", "push-42");
 
-        MainActivity a = openMain(me);
+        MainActivity a = openMain(me, 0);
         TabLayout tabs = a.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         assertEquals(Arrays.asList("Members", "Posts", "Chats", "Requests"), Arrays.asList(
@@ -49,13 +47,13 @@ public class MainScreenTest extends MainScreenBase {
         RecyclerView posts = a.findViewById(R.id.message_recycler);
         waitFor("posts", () -> posts.getAdapter().getItemCount() == 2);
         tabs.getTabAt(1).select();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         search.setText("morning");
         assertEquals(1, posts.getAdapter().getItemCount());
         assertEquals(1, grid(a).getAdapter().getItemCount());
 
         click(a, R.id.setting_click);
-        assertEquals(SettingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        nextStarted(a, SettingActivity.class);
 
         // The no-network dialog's Cancel brings MainActivity back with EXIT to close the app.
         main.newIntent(new Intent(a, MainActivity.class).putExtra("EXIT", true));

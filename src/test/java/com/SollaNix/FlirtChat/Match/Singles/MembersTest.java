@@ -2,18 +2,14 @@ package com.SollaNix.FlirtChat.Match.Singles;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.AddChatViewActivity;
@@ -34,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 7 (browse members and filter) and 19 (letter avatars), on the main screen's members tab. */
-public class MembersTest extends MainScreenBase {
+public class MembersTest extends AppTestBase {
 
     /** The members tab keeps one filter dialog and shows it again on each click. */
     static Dialog openFilter(Activity a) {
@@ -52,10 +48,7 @@ public class MembersTest extends MainScreenBase {
 
     static void pickCountry(Dialog filter, String search) {
         tap(filter, R.id.location_layout);
-        Dialog countries = ShadowDialog.getLatestDialog();
-        ((EditText) countries.findViewById(R.id.searchCountry)).setText(search);
-        ListView list = countries.findViewById(R.id.country_listView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickCountry(search);
     }
 
     /** A finger put down and lifted at x on the age bar: the nearer thumb jumps there. */
@@ -72,7 +65,7 @@ public class MembersTest extends MainScreenBase {
         member("Bruno Conti", "1", "1985-04-04", "Italy");
         ChatServer.User carla = member("Carla Diaz", "2", "1993-03-03", "Italy");
 
-        MainActivity a = openMain(me);
+        MainActivity a = openMain(me, 0);
         expectGrid(a, "Anna", "Bruno", "Carla");
 
         Dialog filter = openFilter(a);
@@ -83,9 +76,7 @@ public class MembersTest extends MainScreenBase {
         expectGrid(a, "Carla");
 
         grid(a).getChildAt(0).findViewById(R.id.contactLayoutClick).performClick();
-        Intent profile = nextStarted(a);
-        assertEquals(AddChatViewActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(carla.id, profile.getStringExtra("otherUserID"));
+        assertEquals(carla.id, nextStarted(a, AddChatViewActivity.class).getStringExtra("otherUserID"));
     }
 
     @Test
@@ -98,7 +89,7 @@ public class MembersTest extends MainScreenBase {
         bruno.online = true;
         emil.created = bruno.created = System.currentTimeMillis() - 30L * 86400000L;
 
-        MainActivity a = openMain(me);
+        MainActivity a = openMain(me, 0);
         expectGrid(a, "Anna", "Bruno", "Dora", "Emil");
 
         Dialog f = openFilter(a);
@@ -144,14 +135,14 @@ public class MembersTest extends MainScreenBase {
         List<ChatServer.User> all = new ArrayList<>();
         for (int i = 0; i < 45; i++) all.add(member("Member" + i + " Test", "2", born(30), "Spain"));
 
-        MainActivity a = openMain(me);
+        MainActivity a = openMain(me, 0);
         RecyclerView rv = grid(a);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) rv.getParent();
         // Scrolling to the last one asks for the next page; after the last page nothing is added.
         for (int shown : new int[]{20, 40, 45, 45}) {
             waitFor(shown + " members", () -> rv.getAdapter().getItemCount() == shown && !swipe.isRefreshing());
             rv.scrollToPosition(shown - 1);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         waitFor("no more pages", () -> !swipe.isRefreshing());
         assertEquals(45, rv.getAdapter().getItemCount());
@@ -165,7 +156,7 @@ public class MembersTest extends MainScreenBase {
         // Back from a profile where a request was sent, the list reloads to show it.
         server.addRequest(me.id, all.get(0).id);
         Constant.isSendRequest = true;
-        main.pause().resume();
+        backToMain();
         waitFor("request icon", () -> rv.getChildCount() > 0 && Shadows.shadowOf(
                 ((ImageView) rv.getChildAt(0).findViewById(R.id.ivAccepticon)).getDrawable())
                 .getCreatedFromResId() == R.drawable.icon_cancelrequest);
@@ -179,7 +170,7 @@ public class MembersTest extends MainScreenBase {
         ChatServer.User phone = member("+34 600 111", "1", born(30), "Spain");
         anna.pic = phone.pic = server.chatUrl + "uploads/missing.jpg";
 
-        MainActivity a = openMain(me);
+        MainActivity a = openMain(me, 0);
         expectGrid(a, "Anna", "+34");
         // The tile colour is picked by the key the list gives, the row: 0 and 1 take the first two colours.
         String letters = drawing(picture(grid(a).getChildAt(0).findViewById(R.id.contact_profile)));

@@ -25,7 +25,7 @@ import stubs.server.ChatServer;
 import static org.junit.Assert.assertEquals;
 
 /** Job 16: the own lists opened from settings, their paging, and editing and deleting own posts. */
-public class OwnListsTest extends ScreenTestBase {
+public class OwnListsTest extends AppTestBase {
     static final int[] ENTRIES = {R.id.totFriend_click, R.id.blocklist_click, R.id.requestlist_click, R.id.totPost_click};
     static final List<Class<? extends Activity>> SCREENS = List.of(TotalFriendListActivity.class, BlockListActivity.class,
             TotalRequestListActivity.class, TotalPostActivity.class);
@@ -115,19 +115,19 @@ public class OwnListsTest extends ScreenTestBase {
         ChatServer.User ann = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
         String first = server.addPost(ann.id, "first post");
         server.addPost(ann.id, "second post");
-        click(main(ann), R.id.setting_click);
-        SettingActivity s = opened(mainController.get(), SettingActivity.class);
+        click(openMain(ann, 1), R.id.setting_click);
+        SettingActivity s = opened(main.get(), SettingActivity.class);
         TotalPostActivity posts = (TotalPostActivity) open(s, 3);
         RecyclerView rows = posts.findViewById(R.id.chat_recycler);
 
-        row(rows, "first post").findViewById(R.id.ivMoreOption).performClick();
+        row(rows, R.id.tvMessage, "first post").findViewById(R.id.ivMoreOption).performClick();
         dialogClick(R.id.edit_message);
-        post(opened(posts, GroupMessageActivity.class), "first, edited");
+        GroupPostsTest.post(opened(posts, GroupMessageActivity.class), "first, edited");
         waitFor("post edited", () -> server.posts().get(0).text.equals("first, edited"));
         posts.onRefresh();
         waitFor("edit listed", () -> shown(posts).equals(List.of("second post", "first, edited")));
 
-        row(rows, "second post").findViewById(R.id.ivMoreOption).performClick();
+        row(rows, R.id.tvMessage, "second post").findViewById(R.id.ivMoreOption).performClick();
         dialogClick(R.id.delete_message);
         waitFor("post deleted", () -> server.posts().size() == 1);
         assertEquals(first, server.posts().get(0).id);

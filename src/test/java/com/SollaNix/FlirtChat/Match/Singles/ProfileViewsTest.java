@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -15,7 +14,6 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.ViewProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 13: the full-size picture with share, and the chat partner's profile view. */
-public class ProfileViewsTest extends MainScreenBase {
+public class ProfileViewsTest extends AppTestBase {
 
     /** A picture file the member's record points at; Glide fits it to the view. */
     static String pictureFile() throws Exception {
@@ -52,12 +50,11 @@ public class ProfileViewsTest extends MainScreenBase {
         signIn(me);
 
         // A member's card opens the profile with the member's id.
-        AddChatViewActivity profile = Robolectric.buildActivity(AddChatViewActivity.class,
-                new Intent(context(), AddChatViewActivity.class).putExtra("otherUserID", carla.id)).setup().get();
-        waitFor("profile", () -> text(profile, R.id.user_name).equals("Carla Diaz"));
+        AddChatViewActivity profile = openProfile(carla);
+        assertEquals("Carla Diaz", text(profile, R.id.user_name));
 
         click(profile, R.id.user_profile);
-        ImageViewActivity image = open(profile, ImageViewActivity.class);
+        ImageViewActivity image = opened(profile, ImageViewActivity.class);
         expectLoaded(image.findViewById(R.id.chatImageView));
         click(image, R.id.share_click);
         Intent chooser = nextStarted(image);
@@ -68,9 +65,9 @@ public class ProfileViewsTest extends MainScreenBase {
         assertTrue(stream.toString(), new File(stream.getPath()).length() > 0);
 
         click(profile, R.id.chatFriend_click);
-        ChatInboxActivity chat = open(profile, ChatInboxActivity.class);
+        ChatInboxActivity chat = opened(profile, ChatInboxActivity.class);
         click(chat, R.id.layout_profileClick);
-        ViewProfileActivity view = open(chat, ViewProfileActivity.class);
+        ViewProfileActivity view = opened(chat, ViewProfileActivity.class);
         assertEquals("Carla Diaz", text(view, R.id.user_name));
         assertEquals("F | 31", text(view, R.id.user_gender_age));
         assertEquals("Lives in Italy", text(view, R.id.user_country));
@@ -83,14 +80,13 @@ public class ProfileViewsTest extends MainScreenBase {
         ChatServer.User bruno = member("Bruno Conti", "1", "", "Spain");
         server.addFriends(me.id, bruno.id);
 
-        MainActivity a = openMain(me);
-        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        MainActivity a = openMain(me, 2);
         RecyclerView chats = a.findViewById(R.id.chat_recycler);
         waitFor("the chat", () -> chats.getChildCount() == 1);
         chats.getChildAt(0).findViewById(R.id.user_chatClick).performClick();
-        ChatInboxActivity chat = open(a, ChatInboxActivity.class);
+        ChatInboxActivity chat = opened(a, ChatInboxActivity.class);
         click(chat, R.id.layout_profileClick);
-        ViewProfileActivity view = open(chat, ViewProfileActivity.class);
+        ViewProfileActivity view = opened(chat, ViewProfileActivity.class);
         assertEquals("M", text(view, R.id.user_gender_age));
         assertEquals("Lives in Spain", text(view, R.id.user_country));
         // No picture: the name's letter tile.

@@ -8,7 +8,6 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalFriendListActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalPostActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalRequestListActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.UpdateProfileActivity;
-import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 
 import org.junit.Test;
 
@@ -22,15 +21,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14: the settings screen, and the posts tab skipping its reload on the way back from it. */
-public class SettingsTest extends ScreenTestBase {
-
-    static String pref(String key) {
-        return PreferanceManager.getFromUserDefaults(context(), key);
-    }
+public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsShowsUserOpensScreensSetsWallpaperAndLogsOut() throws Exception {
-        MainActivity main = main(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"));
+        MainActivity main = openMain(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"), 1);
         click(main, R.id.setting_click);
         SettingActivity s = opened(main, SettingActivity.class);
         assertEquals("Ann Lee", text(s, R.id.user_name));
@@ -40,14 +35,14 @@ public class SettingsTest extends ScreenTestBase {
                 TotalRequestListActivity.class, UpdateProfileActivity.class);
         for (int i = 0; i < entries.length; i++) {
             click(s, entries[i]);
-            assertEquals(screens.get(i).getName(), nextStarted(s).getComponent().getClassName());
+            nextStarted(s, screens.get(i));
         }
 
         File wallpaper = file("wall.png", true);
         click(s, R.id.chatWallpaper_click);
         picked(s, wallpaper);
         assertEquals(wallpaper.getPath(), pref("chat_wallpaper"));
-        waitFor("note", () -> snackbar(s, "Updated !"));
+        waitSnackbar(s, "Updated !");
 
         click(s, R.id.logout_click);
         assertTrue(s.isFinishing());
@@ -59,17 +54,17 @@ public class SettingsTest extends ScreenTestBase {
     public void postsTabSkipsOneReloadAfterSettings() {
         ChatServer.User me = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
         server.addPost(me.id, "first");
-        MainActivity main = main(me);
+        MainActivity main = openMain(me, 1);
         waitFor("first post", () -> GroupPostsTest.shown(main).size() == 1);
         click(main, R.id.setting_click);
         opened(main, SettingActivity.class);
         server.addPost(me.id, "second");
-        mainController.pause().resume();
+        backToMain();
         for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) { // a reload's reply would come by now
             waitFor("idle", () -> true);
             assertEquals(List.of("first"), GroupPostsTest.shown(main));
         }
-        mainController.pause().resume();
+        backToMain();
         waitFor("reload", () -> GroupPostsTest.shown(main).size() == 2);
     }
 }

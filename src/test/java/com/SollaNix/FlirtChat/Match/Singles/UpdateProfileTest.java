@@ -1,11 +1,9 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.SettingActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.UpdateProfileActivity;
@@ -14,7 +12,6 @@ import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,12 +27,21 @@ import javax.imageio.ImageIO;
 
 import stubs.server.ChatServer;
 
-import static com.SollaNix.FlirtChat.Match.Singles.SettingsTest.pref;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** Job 15: the own-profile form, opened from settings, saved on the server and in the prefs. */
-public class UpdateProfileTest extends ScreenTestBase {
+public class UpdateProfileTest extends AppTestBase {
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
 
     @Test
     public void updatesFieldsGenderBirthdayCountryAndGalleryPicture() throws Exception {
@@ -52,16 +58,11 @@ public class UpdateProfileTest extends ScreenTestBase {
         ((EditText) u.findViewById(R.id.user_phoneNumber)).setText("5550100");
         click(u, R.id.user_male);
         click(u, R.id.user_birthday);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1992, 4, 17);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1992, 4, 17);
+        dialogClick(android.R.id.button1);
         assertEquals("17-5-1992", text(u, R.id.user_birthday));
         click(u, R.id.user_location);
-        Dialog countries = ShadowDialog.getLatestDialog();
-        ((EditText) countries.findViewById(R.id.searchCountry)).setText("ital");
-        ListView list = countries.findViewById(R.id.country_listView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pickCountry("ital");
         assertEquals("Italy", text(u, R.id.user_location));
         click(u, R.id.user_profile);
         dialogClick(R.id.fab_gallery);
