@@ -20,13 +20,11 @@ import java.util.concurrent.Executors;
  * server (socket.io, polling) on 127.0.0.1 and sets the System properties flirtchat.base_url,
  * flirtchat.chat_url, flirtchat.image_check_url and flirtchat.push_url. The app's Constant reads
  * them once, when it loads, so start the server before any app class touches Constant. One server
- * runs per class loader: start() returns the running one, and a server started again after stop()
- * keeps the earlier ports, so a Constant already loaded stays right. reset() clears all state.
+ * runs per class loader: start() returns the running one. reset() clears all state.
  */
 public class ChatServer {
     static final String KEY = "YOUR_ENCRYPTION_KEY", IV = "0159789562456785";
     private static ChatServer running;
-    private static int httpPort, socketPort;
 
     public final String baseUrl, chatUrl, imageCheckUrl, pushUrl;
     final ObjectMapper json = new ObjectMapper();
@@ -73,9 +71,9 @@ public class ChatServer {
 
     private ChatServer() throws Exception {
         crypt = new CryptLib();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        httpPort = http.getAddress().getPort();
-        if (socketPort == 0) try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int httpPort = http.getAddress().getPort(), socketPort;
+        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             socketPort = s.getLocalPort();
         }
         baseUrl = "http://127.0.0.1:" + httpPort + "/webservice/";
@@ -104,21 +102,6 @@ public class ChatServer {
             System.setProperty("flirtchat.push_url", running.pushUrl);
         }
         return running;
-    }
-
-    public void stop() {
-        synchronized (ChatServer.class) {
-            http.stop(0);
-            socket.stop();
-            if (running == this) running = null;
-        }
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        for (String p : new String[]{"base_url", "chat_url", "image_check_url", "push_url"})
-            System.out.println("-Dflirtchat." + p + "=" + System.getProperty("flirtchat." + p));
-        Thread.currentThread().join();
     }
 
     // ---- seeding and inspection for tests ----

@@ -75,7 +75,6 @@ class ChatSocket {
         io.start();
     }
 
-    void stop() { io.stop(); }
 
     void reset() {
         sessions.clear();
