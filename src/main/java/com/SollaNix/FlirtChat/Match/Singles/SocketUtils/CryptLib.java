@@ -1,10 +1,11 @@
 package com.SollaNix.FlirtChat.Match.Singles.SocketUtils;
 
-import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+
+import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -17,6 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptLib {
 
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Cipher cipher;
 
     public CryptLib() throws NoSuchAlgorithmException, NoSuchPaddingException {
@@ -25,16 +27,16 @@ public class CryptLib {
 
     public synchronized String encryptSimple(String text, String key, String iv) throws GeneralSecurityException {
         init(Cipher.ENCRYPT_MODE, key, iv);
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes(UTF_8)), Base64.NO_WRAP);
     }
 
     public synchronized String decryptSimple(String text, String key, String iv) throws GeneralSecurityException {
         init(Cipher.DECRYPT_MODE, key, iv);
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), UTF_8);
     }
 
     private void init(int mode, String key, String iv) throws GeneralSecurityException {
-        byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-        cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getBytes(UTF_8));
+        cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv.getBytes(UTF_8)));
     }
 }
