@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.ChatInboxActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.SplashActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Activity.ViewProfileActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Service.MyNotificationOpenedHandler;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.CryptLib;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.github.nkzawa.socketio.client.Manager;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
@@ -40,6 +42,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -121,6 +125,8 @@ public class ChatInboxActivityTest extends AppTestBase {
         setUserId.setAccessible(true);
         setUserId.invoke(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus(), id);
         waitFor("push id stored", () -> id.equals(pref("valid_onesignal")));
+        PreferanceManager.saveToUserDefaults(context(), "valid_gender", me.gender); // as login stores them
+        PreferanceManager.saveToUserDefaults(context(), "valid_birthday", me.dob);
         openMain(me, 0);
         waitFor("push id on the server", () -> id.equals(server.user(me.id).onesignalId));
 
@@ -141,6 +147,10 @@ public class ChatInboxActivityTest extends AppTestBase {
         assertEquals("Ann Lee", text(chatWithAnn, R.id.user_chatName));
         assertEquals(asList("Today | them: Are you free?"), rows(chatWithAnn));
         waitFor("ann's message read", () -> server.messages(chat).get(0).status.equals("2"));
+        click(chatWithAnn, R.id.layout_profileClick);
+        ViewProfileActivity ann = opened(chatWithAnn, ViewProfileActivity.class);
+        assertEquals(asList("Ann Lee", "F | " + Period.between(LocalDate.of(1996, 4, 2), LocalDate.now()).getYears()),
+                asList(text(ann, R.id.user_name), text(ann, R.id.user_gender_age)));
     }
 
     @Test

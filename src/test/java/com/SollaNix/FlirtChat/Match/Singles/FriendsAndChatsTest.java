@@ -95,7 +95,22 @@ public class FriendsAndChatsTest extends AppTestBase {
     }
 
     @Test
-    public void requestsListOpensProfilesToAcceptAndReject() {
+    public void chatsTabEmptiesWhenTheLastFriendIsGone() throws Exception {
+        me = user("Anna", "India");
+        ChatServer.User bob = user("Bob", "Spain");
+        server.addFriends(me.id, bob.id);
+        MainActivity screen = openMain(me, 2);
+        RecyclerView list = screen.findViewById(R.id.chat_recycler);
+        waitRows(list, 1, R.id.chat_userName, "Bob");
+        new Peer(bob).send("user_block", "other_id", me.id);
+        waitFor("the block", () -> server.chat(me.id, bob.id) == null);
+        chatsTab(screen).onRefresh();
+        waitRows(list, 0, R.id.chat_userName);
+        assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.noItemFound).getVisibility());
+    }
+
+    @Test
+    public void requestsListOpensProfilesToAcceptAndReject() throws Exception {
         me = user("Anna", "India");
         ChatServer.User bob = user("Bob", "Spain"), cara = user("Cara", "Chile"), dan = user("Dan", "Peru");
         server.addRequest(bob.id, me.id);
@@ -121,6 +136,9 @@ public class FriendsAndChatsTest extends AppTestBase {
             waitRows(list, from == bob ? 1 : 0, R.id.tvAcceptName);
         }
         assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.noItemFound).getVisibility());
+        // Back from the profiles, the tab still hears the socket.
+        new Peer(user("Eve", "Peru")).send("send_freind_request", "other_id", me.id);
+        waitRows(list, 1, R.id.tvAcceptName, "Eve");
     }
 
     @Test
@@ -173,6 +191,24 @@ public class FriendsAndChatsTest extends AppTestBase {
         assertNull(server.chat(me.id, bob.id));
         click(profile, R.id.user_profile);
         nextStarted(profile, ImageViewActivity.class);
+    }
+
+    @Test
+    public void chatOpensWhenTheOtherAcceptsWhileTheProfileIsOpen() throws Exception {
+        me = user("Anna", "India");
+        ChatServer.User bob = user("Bob", "Spain");
+        openMain(me, 0);
+        AddChatViewActivity profile = openProfile(bob);
+        click(profile, R.id.addFriend_click);
+        waitFor("the request", () -> server.chat(me.id, bob.id) != null);
+        new Peer(bob).send("accept_freind_request", "other_id", me.id, "is_accept", "1");
+        waitFor("the chat button", () -> buttons(profile).equals("chat unfriend block"));
+        click(profile, R.id.chatFriend_click);
+        ChatInboxActivity inbox = opened(profile, ChatInboxActivity.class);
+        ((TextView) inbox.findViewById(R.id.editTxt_message)).setText("Hi Bob");
+        click(inbox, R.id.sendMessage_click);
+        waitFor("the message stored", () -> server.messages(server.chat(me.id, bob.id).id).size() == 1);
+        assertEquals("Hi Bob", server.messages(server.chat(me.id, bob.id).id).get(0).message);
     }
 
     @Test

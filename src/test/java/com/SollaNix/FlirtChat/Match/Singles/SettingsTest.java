@@ -1,5 +1,8 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import com.SollaNix.FlirtChat.Match.Singles.Activity.BlockListActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.LoginActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
@@ -10,6 +13,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalRequestListActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.UpdateProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.List;
@@ -25,9 +29,11 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsShowsUserOpensScreensSetsWallpaperAndLogsOut() throws Exception {
-        MainActivity main = openMain(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"), 1);
-        click(main, R.id.setting_click);
-        SettingActivity s = opened(main, SettingActivity.class);
+        ChatServer.User ann = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
+        ChatServer.User ben = server.addUser("Ben Roe", "ben@x.org", "pw2", "1", "1991-01-01", "Spain");
+        MainActivity home = openMain(ann, 1);
+        click(home, R.id.setting_click);
+        SettingActivity s = opened(home, SettingActivity.class);
         assertEquals("Ann Lee", text(s, R.id.user_name));
 
         int[] entries = {R.id.blocklist_click, R.id.totFriend_click, R.id.totPost_click, R.id.requestlist_click, R.id.update_click};
@@ -47,7 +53,21 @@ public class SettingsTest extends AppTestBase {
         click(s, R.id.logout_click);
         assertTrue(s.isFinishing());
         for (String key : new String[]{"user_id", "user_token", "valid_display_nmae"}) assertEquals("", pref(key));
-        assertFalse("login stays open", opened(s, LoginActivity.class).isFinishing());
+        Intent toLogin = nextStarted(s, LoginActivity.class);
+        if ((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) main.pause().stop().destroy(); // as Android clears the task
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertFalse("login stays open", login.isFinishing());
+
+        // Another user logs in: the chat server holds them online, the old user offline.
+        ((EditText) login.findViewById(R.id.login_email)).setText(ben.email);
+        ((EditText) login.findViewById(R.id.login_pass)).setText("pw2");
+        click(login, R.id.btn_login);
+        waitFor("the main screen", () -> { // past the permission request
+            Intent next = nextStarted(login);
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("Ben online, Ann offline", () -> server.user(ben.id).online && !server.user(ann.id).online);
     }
 
     @Test

@@ -98,14 +98,16 @@ public class AddChatViewActivity extends AppCompatActivity
                         JSONObject jsonObject=new JSONObject(message.obj.toString());
                         int status_code=jsonObject.getInt("status_code");
                         // Status 5 switches the screen to the friends state: chat, unfriend and
-                        // block are shown, and add and cancel are hidden. Bad or unparsable
-                        // payloads are ignored silently, so the view keeps its current state.
+                        // block are shown, and add and cancel are hidden; the new chat's id is
+                        // kept for the Chat button. Bad or unparsable payloads are ignored
+                        // silently, so the view keeps its current state.
                         if(status_code==5) {
                             cancelFriend_click.setVisibility(View.GONE);
                             addFriend_click.setVisibility(View.GONE);
                             chatFriend_click.setVisibility(View.VISIBLE);
                             blockuser_click.setVisibility(View.VISIBLE);
                             friend_click.setVisibility(View.VISIBLE);
+                            arrayList.get(position).setChat_id(jsonObject.getString("chat_id"));
                         }
 
                     }catch (Exception e)

@@ -16,6 +16,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Adapter.TotalFriendListAdapter;
 import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -104,7 +105,7 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
             // A new Handler is built before each request, so only the latest request's callback is
             // stored in handlerPost.
             getDataHandler();
-            new AsyncHttpResponseData(this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.blocked_user_list, params, this.handlerPost);
+            new AsyncHttpResponseData(this, Constant.Base_url + Constant.blocked_user_list, params, this.handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Service.SendPushNotification;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.ProfileCreator;
 import com.admodule.caller.GoogleAds;
@@ -259,7 +260,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
             // The handler must exist before the request starts, because it is passed in as the
             // reply target.
             getDataHandler();
-            new AsyncHttpResponseData(this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.two_person_chat_messages, params, handlerPost);
+            new AsyncHttpResponseData(this, Constant.Base_url + Constant.two_person_chat_messages, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +289,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 model.setMessage_to(jsonObject.getString("message_to"));
                                 model.setMessage_by(jsonObject.getString("message_by"));
-                                model.setImage_path(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + jsonObject.getString("image_path"));
+                                model.setImage_path(Constant.chat_url + jsonObject.getString("image_path"));
                                 model.setMessage(jsonObject.getString("message"));
                                 model.setMessage_type(jsonObject.getString("message_type"));
                                 model.setMessage_id(jsonObject.getString("message_id"));
@@ -407,7 +408,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                                 if (eventMessage.getString("msg_type").equals("0")) {
                                     model.setMessage(eventMessage.getString("msg"));
                                 } else {
-                                    model.setImage_path(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + eventMessage.getString("msg"));
+                                    model.setImage_path(Constant.chat_url + eventMessage.getString("msg"));
                                 }
                                 model.setMessage_type(eventMessage.getString("msg_type"));
                                 model.setMessage_id(eventMessage.getString("message_id"));

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.loopj.android.http.RequestParams;
 
@@ -106,7 +107,7 @@ public class ForgetpassActivity extends AppCompatActivity {
                             return true;
                         }
                     });
-                    AsyncHttpResponseData passResponseData = new AsyncHttpResponseData(ForgetpassActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.update_my_profile + "_v2", requestParams, loginHandler);
+                    AsyncHttpResponseData passResponseData = new AsyncHttpResponseData(ForgetpassActivity.this, Constant.Base_url + Constant.update_my_profile + "_v2", requestParams, loginHandler);
 
                 }
             }

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.SollaNix.FlirtChat.Match.Singles.OTPSmsSender.ForgetPhoneNumberActivity;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.FilePath;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.admodule.ADCaller;
@@ -244,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     dialog.dismiss();
                 }
                 else{
-                    StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.login,
+                    StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.Base_url + Constant.login,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -509,7 +510,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return true;
                         }
                     });
-                    new AsyncHttpResponseData(LoginActivity.this,com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.update_my_profile, requestParams, handler);
+                    new AsyncHttpResponseData(LoginActivity.this,Constant.Base_url + Constant.update_my_profile, requestParams, handler);
                 }
             }
         });
@@ -624,7 +625,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void putFacebookData() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.register,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.Base_url + Constant.register,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -692,7 +693,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             personPhotoUrl ="";
         }
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.register,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constant.Base_url + Constant.register,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -64,18 +64,6 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < titles.length; i++) {
             tabLayout.getTabAt(i).setText(titles[i]);
         }
-        // The tabs clear their visible hint in onCreate, after the pager set it on the first one,
-        // so the tab on screen is marked visible again once the pager has made them.
-        viewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                adapter.startUpdate(viewPager);
-                Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
-                adapter.finishUpdate(viewPager);
-                fragment.setUserVisibleHint(true);
-            }
-        });
-
         main_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,6 +94,23 @@ public class MainActivity extends AppCompatActivity {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The tabs clear their visible hint in onCreate, after the pager set it on the first one,
+        // and a screen opened on top takes Connection's handler, so the tab on screen is marked
+        // visible again, once the pager has made the tabs, each time this screen comes back.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.startUpdate(viewPager);
+                Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+                adapter.finishUpdate(viewPager);
+                fragment.setUserVisibleHint(true);
+            }
+        });
     }
 
     @Override

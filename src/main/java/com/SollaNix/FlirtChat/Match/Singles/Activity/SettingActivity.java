@@ -133,7 +133,8 @@ public class SettingActivity extends AppCompatActivity
         });
 
         // Logout blanks each stored account value with an empty string instead of removing the
-        // key, then opens the login screen and closes this one.
+        // key, then opens the login screen in a cleared task, so the old user's main screen (and
+        // its socket) closes with this one.
         logout_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +148,7 @@ public class SettingActivity extends AppCompatActivity
                 PreferanceManager.saveToUserDefaults(SettingActivity.this, "valid_number", "");
                 PreferanceManager.saveToUserDefaults(SettingActivity.this, "valid_location", "");
                 PreferanceManager.saveToUserDefaults(SettingActivity.this, "user_token", "");
-                startActivity(new Intent(SettingActivity.this,LoginActivity.class));
+                startActivity(new Intent(SettingActivity.this,LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             }
         });

@@ -15,6 +15,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Adapter.TotalFriendListAdapter;
 import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -123,7 +124,7 @@ public class TotalFriendListActivity extends AppCompatActivity implements SwipeR
             // A new handler is made before every request, so a reply reaches only the handler that
             // was current when its request was made.
             getDataHandler();
-            new AsyncHttpResponseData(TotalFriendListActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.list_chat_users, params, handlerPost);
+            new AsyncHttpResponseData(TotalFriendListActivity.this, Constant.Base_url + Constant.list_chat_users, params, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

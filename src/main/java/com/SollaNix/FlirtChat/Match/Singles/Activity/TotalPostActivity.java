@@ -15,6 +15,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Adapter.TotalPostsAdapter;
 import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -125,7 +126,7 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
             params.put("user_token", user_token);
             params.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(TotalPostActivity.this, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.group_massage_list_search, params, handlerPost);
+            new AsyncHttpResponseData(TotalPostActivity.this, Constant.Base_url + Constant.group_massage_list_search, params, handlerPost);
 
         } catch (Exception e) {
             e.printStackTrace();

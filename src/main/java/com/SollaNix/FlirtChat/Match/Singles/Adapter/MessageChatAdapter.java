@@ -25,6 +25,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.ProfileCreator;
 import com.bumptech.glide.Glide;
@@ -191,11 +192,11 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 // message text is also non-empty. With no image, tvMessage's visibility is left as
                 // set by an earlier bind, so a recycled view that last hid it keeps it hidden.
                 if (!arrayList.get(position).getGroup_message_imagepath().equals("") && !arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.VISIBLE);
                 } else if (!arrayList.get(position).getGroup_message_imagepath().equals("") && arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.GONE);
                 } else {
@@ -228,7 +229,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 ivMessageImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(new Intent(context, ImageViewActivity.class).putExtra("imageView", com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath()));
+                        context.startActivity(new Intent(context, ImageViewActivity.class).putExtra("imageView", Constant.chat_url + arrayList.get(position).getGroup_message_imagepath()));
                     }
                 });
 
@@ -281,11 +282,6 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                                 String response = msg.obj.toString();
                                                 AsyncHttpClient.log.e("Respose", response);
                                                 if (!response.equalsIgnoreCase("Error")) {
-                                                    // The displayed list is replaced with an empty one
-                                                    // before the response is checked. The adapter is not
-                                                    // notified, so its item count drops to zero without
-                                                    // a refresh.
-                                                    arrayList = new ArrayList<>();
                                                     JSONObject jsonObject = new JSONObject(response);
                                                     String StatusCode = jsonObject.getString("status_code");
                                                     if (StatusCode.equals("1")) {
@@ -306,7 +302,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                             return true;
                                         }
                                     });
-                                    new AsyncHttpResponseData(context, com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.request_inappropriate, requestParams, handler);
+                                    new AsyncHttpResponseData(context, Constant.Base_url + Constant.request_inappropriate, requestParams, handler);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -404,7 +400,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                             .putExtra("EVENT", "update_group_msg")
                             .putExtra("MessageID", arrayList.get(posi).getG_id())
                             .putExtra("Message", arrayList.get(posi).getGroup_message())
-                            .putExtra("MessageImage", com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(posi).getGroup_message_imagepath()));
+                            .putExtra("MessageImage", Constant.chat_url + arrayList.get(posi).getGroup_message_imagepath()));
                 }
             });
 

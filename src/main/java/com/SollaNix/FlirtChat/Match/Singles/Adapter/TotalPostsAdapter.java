@@ -18,6 +18,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.GroupMessageActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.ProfileCreator;
 import com.bumptech.glide.Glide;
@@ -156,11 +157,11 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                 // image hides only the image view. A recycled row keeps whatever text visibility
                 // it was last given.
                 if (!arrayList.get(position).getGroup_message_imagepath().equals("") && !arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.VISIBLE);
                 } else if (!arrayList.get(position).getGroup_message_imagepath().equals("") && arrayList.get(position).getGroup_message().equals("")) {
-                    Glide.with(context).load(com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
+                    Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
                     tvMessage.setVisibility(View.GONE);
                 } else {
@@ -239,7 +240,7 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                 dialog.dismiss();
                 // The image extra always carries the base URL; with no image the value is the base
                 // URL followed by an empty path.
-                context.startActivity(new Intent(context, GroupMessageActivity.class).putExtra("EVENT","update_group_msg").putExtra("MessageID",arrayList.get(position).getG_id()).putExtra("Message",arrayList.get(position).getGroup_message().toString()).putExtra("MessageImage",com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url+arrayList.get(position).getGroup_message_imagepath().toString()));
+                context.startActivity(new Intent(context, GroupMessageActivity.class).putExtra("EVENT","update_group_msg").putExtra("MessageID",arrayList.get(position).getG_id()).putExtra("Message",arrayList.get(position).getGroup_message().toString()).putExtra("MessageImage",Constant.chat_url+arrayList.get(position).getGroup_message_imagepath().toString()));
             }
         });
 

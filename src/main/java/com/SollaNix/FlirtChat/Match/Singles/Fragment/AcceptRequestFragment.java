@@ -22,6 +22,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -134,7 +135,7 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
             // A new response handler is made on every request, so handlerPost always points at the
             // handler for the latest call.
             getDataHandler();
-            new AsyncHttpResponseData(getContext(), com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.friend_request_list, params, handlerPost);
+            new AsyncHttpResponseData(getContext(), Constant.Base_url + Constant.friend_request_list, params, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }

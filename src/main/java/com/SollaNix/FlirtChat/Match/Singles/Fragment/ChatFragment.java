@@ -20,6 +20,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Model.DataModel;
 import com.SollaNix.FlirtChat.Match.Singles.R;
 import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.AsyncHttpResponseData;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -146,7 +147,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             requestParams.put("user_token", user_token);
             requestParams.put("page_no", String.valueOf(position));
             getDataHandler();
-            new AsyncHttpResponseData(getContext(), com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.Base_url + com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.list_chat_users, requestParams, handlerPost);
+            new AsyncHttpResponseData(getContext(), Constant.Base_url + Constant.list_chat_users, requestParams, handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,10 +213,10 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         noItemFoundLayout.setVisibility(View.VISIBLE);
                                     }else{
                                         noItemFoundLayout.setVisibility(View.GONE);
-                                        // arrayList holds every page since the last reset, and the
-                                        // whole list is handed to the adapter each time.
-                                        chatRecyclerAdapter.addAll(arrayList);
                                     }
+                                    // arrayList holds every page since the last reset, and the
+                                    // whole list is handed to the adapter each time.
+                                    chatRecyclerAdapter.addAll(arrayList);
                                 }
                                 break;
                             }

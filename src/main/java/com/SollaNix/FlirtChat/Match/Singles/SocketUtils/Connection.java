@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.Constant;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.InternetCheck;
 import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 import com.github.nkzawa.emitter.Emitter;
@@ -32,7 +33,7 @@ public class Connection {
     private Activity activity;
     private Handler handler;
     private String userID = "", userToken = "", ENCRYPTION_KEY = "YOUR_ENCRYPTION_KEY",
-            BASE_URL = com.SollaNix.FlirtChat.Match.Singles.Utils.Constant.chat_url, chatID = "", otherID = "",
+            BASE_URL = Constant.chat_url, chatID = "", otherID = "",
             INIT_VECTOR = "0159789562456785";
     private static CryptLib cryptLib;
     private AlertDialog internetAlert;
