@@ -112,7 +112,7 @@ public class FriendsAndChatsTest extends AppTestBase {
     @Test
     public void requestsListOpensProfilesToAcceptAndReject() throws Exception {
         me = user("Anna", "India");
-        ChatServer.User bob = user("Bob", "Spain"), cara = user("Cara", "Chile"), dan = user("Dan", "Peru");
+        ChatServer.User bob = member("Bob", "1", born(34), "Spain"), cara = member("Cara", "2", "", "Chile"), dan = user("Dan", "Peru");
         server.addRequest(bob.id, me.id);
         server.addRequest(cara.id, me.id);
         server.addRequest(me.id, dan.id);
@@ -122,6 +122,8 @@ public class FriendsAndChatsTest extends AppTestBase {
         waitRows(list, 2, R.id.tvAcceptName);
         assertTrue(texts(list, R.id.tvAcceptName).containsAll(Arrays.asList("Bob", "Cara")));
         assertEquals("Spain", ((TextView) row(list, R.id.tvAcceptName, "Bob").findViewById(R.id.tvAcceptLocation)).getText().toString());
+        assertEquals("M | 34", ((TextView) row(list, R.id.tvAcceptName, "Bob").findViewById(R.id.tvGender)).getText().toString());
+        assertEquals("F", ((TextView) row(list, R.id.tvAcceptName, "Cara").findViewById(R.id.tvGender)).getText().toString());
 
         for (ChatServer.User from : new ChatServer.User[]{bob, cara}) {
             row(list, R.id.tvAcceptName, from.name).findViewById(R.id.AcceptClick).performClick();

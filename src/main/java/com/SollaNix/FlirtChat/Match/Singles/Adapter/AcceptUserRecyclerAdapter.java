@@ -119,16 +119,19 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
                         ivAcceptDate.setVisibility(View.GONE);
                     }
 
-                    // Gender code "1" maps to "M". Every other value maps to "F | ".
+                    // Gender code "1" maps to "M". Every other value maps to "F".
                     if ((arrayList.get(position).getGender()).equals("1"))
                         gender = "M";
                     else
-                        gender = "F | ";
+                        gender = "F";
 
                     // Age is skipped when the server sends the literal text "null", not a Java
                     // null.
                     if (!(arrayList.get(position).getAge()).equals("null"))
                         age = " | " + arrayList.get(position).getAge();
+                    else
+                        age = "";
+                    tvGender.setText(gender + age);
 
                     tvAcceptName.setText(arrayList.get(position).getDisplay_name());
                     tvAcceptLocation.setText(arrayList.get(position).getLocation());
