@@ -163,6 +163,9 @@ public class ChatServer {
 
     public synchronized List<String[]> reports() { return new ArrayList<>(reports); }
 
+    /** The chat whose room this user's socket has joined, or null. */
+    public synchronized String room(String userId) { return socket.room(userId); }
+
     public synchronized boolean isBlocked(String byId, String otherId) { return blocks.contains(byId + ">" + otherId); }
 
     /** A stored upload by the path the server handed out, e.g. "uploads/f3.jpg". */

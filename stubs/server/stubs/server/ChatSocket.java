@@ -100,6 +100,8 @@ class ChatSocket {
 
     private boolean inRoom(String uid, String chatId) { return chatId != null && chatId.equals(rooms.get(uid)); }
 
+    String room(String uid) { return rooms.get(uid); }
+
     private String image(String base64) { return s.saveFile(Base64.getMimeDecoder().decode(base64)); }
 
     private void event(SocketIOClient client, Map<?, ?> ev) {

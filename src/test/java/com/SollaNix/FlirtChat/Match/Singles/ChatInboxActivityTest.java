@@ -188,6 +188,20 @@ public class ChatInboxActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theOpenChatIsJoinedAgainAfterEveryDrop() throws Exception {
+        openMain(me, 0);
+        openChat(bob);
+        waitFor("in the room", () -> chat.equals(server.room(me.id)));
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        for (int drop = 1; drop <= 2; drop++) {
+            ((com.github.nkzawa.engineio.client.Socket) engine.get(appSocket().io())).close(); // the connection drops
+            waitFor("out of the room", () -> server.room(me.id) == null);
+            waitFor("back in the room after drop " + drop, () -> chat.equals(server.room(me.id)));
+        }
+    }
+
+    @Test
     public void chatDateHeadersAndLastSeenWording() throws Exception {
         Peer peer = new Peer(bob);
         peer.send("join_room", "chat_id", chat, "other_id", me.id);

@@ -122,6 +122,7 @@ public class Connection {
             public void call(Object... args) {
 
                 Log.d(TAG, "Socket Disconnected....");
+                onOff = false;
 
                 if (handler != null) {
                     handler.sendEmptyMessage(1029);

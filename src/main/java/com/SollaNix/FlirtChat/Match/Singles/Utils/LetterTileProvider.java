@@ -95,11 +95,11 @@ public class LetterTileProvider {
         mFirstChar[0] = letter.toUpperCase();
         //calculate font size
         mPaint.setTextSize(fontSize);
-        // Sets the shared paint to black and never restores it, so later getLetterTile calls on
-        // this instance draw black text instead of white.
+        // Draws with the shared paint in black, then gives it back its white for getLetterTile.
         mPaint.setColor(mContext.getResources().getColor(R.color.colorBlack));
         mPaint.getTextBounds(mFirstChar[0], 0, letter.length(), mBounds);
         mCanvas.drawText(mFirstChar[0], 0, letter.length(), width / 2, height / 2 + (mBounds.bottom - mBounds.top) / 2, mPaint);
+        mPaint.setColor(Color.WHITE);
         return bitmap;
     }
 

@@ -12,10 +12,10 @@ public class ProfileCreator {
 
     public Drawable setProfileTile(String[] parts, int colorUser, Context context) {
         try {
-            // An empty first part goes straight to the final return null; a null array or null
+            // With both parts empty this goes to the final return null; a null array or null
             // first part is caught and also gives null.
-            if (parts[0].length() > 0) {
-                char ch = parts[0].charAt(0);
+            if (parts[0].length() > 0 || parts.length >= 2 && parts[1].length() > 0) {
+                char ch = (parts[0].length() > 0 ? parts[0] : parts[1]).charAt(0);
                 // Names that start like a phone number get the placeholder image, not letters.
                 if (('0' <= ch && ch <= '9') || ch == '+') {
                     try {
