@@ -106,9 +106,14 @@ public class ChatServer {
 
     // ---- seeding and inspection for tests ----
 
+    /** Webservice calls so far; while down, each answers HTTP 404. */
+    public volatile int calls;
+    public volatile boolean down;
+
     public synchronized void reset() {
         users.clear(); chats.clear(); messages.clear(); posts.clear(); blocks.clear();
         files.clear(); pushes.clear(); reports.clear();
+        calls = 0; down = false;
         socket.reset();
     }
 

@@ -38,7 +38,8 @@ class WebService implements HttpHandler {
         Req r = parse(ex);
         Object reply;
         synchronized (s) {
-            reply = call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
+            s.calls++;
+            reply = s.down ? null : call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
         }
         send(ex, reply);
     }

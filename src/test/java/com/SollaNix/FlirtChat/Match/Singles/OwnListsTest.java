@@ -11,6 +11,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.SettingActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalFriendListActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalPostActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalRequestListActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +78,7 @@ public class OwnListsTest extends AppTestBase {
         server.addRequest(me.id, user("Fay Kent").id);
         server.addPost(me.id, "mine one");
         server.addPost(user("Hal Roe").id, "not mine");
+        server.addPost(user("Ann Lee").id, "a namesake's"); // same name, not mine
         server.addPost(me.id, "mine two");
         List<List<String>> expected = List.of(List.of("Bo Hart", "Cy Moss"), List.of("Dee Ray", "Eve Oak"),
                 List.of("Fay Kent", "Gus Lim"), List.of("mine two", "mine one"));
@@ -108,6 +110,44 @@ public class OwnListsTest extends AppTestBase {
             waitFor("first page again", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
             assertEquals(20, rows.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void listsStopOnAFailedStatusOrAnError() throws Exception {
+        SettingActivity s = settings();
+        PreferanceManager.saveToUserDefaults(context(), "user_token", "stale"); // every list answers status 11
+        for (int i = 0; i < ENTRIES.length; i++)
+            assertEquals(View.VISIBLE, open(s, i).findViewById(R.id.noItemFound).getVisibility());
+        server.down = true; // every call answers HTTP 404, which reaches the lists as "Error"
+        for (int i = 0; i < ENTRIES.length; i++) {
+            waitSnackbar(open(s, i), "Problem occurred. Please restart app !");
+            int calls = server.calls;
+            for (int k = 0; k < 10; k++, Thread.sleep(30)) idle();
+            assertEquals("no request sent again", calls, server.calls);
+        }
+    }
+
+    @Test
+    public void friendsReloadedToNoneClearsTheRows() {
+        SettingActivity s = settings();
+        ChatServer.User cy = user("Cy Moss");
+        server.addFriends(me.id, cy.id);
+        TotalFriendListActivity friends = (TotalFriendListActivity) open(s, 0);
+        assertEquals(List.of("Cy Moss"), shown(friends));
+        server.chat(me.id, cy.id).accept = "0"; // no longer friends
+        friends.onRefresh();
+        waitFor("no friends", () -> friends.findViewById(R.id.noItemFound).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) friends.findViewById(R.id.chat_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownPostsPageOnPastAPageOfOthersPosts() {
+        SettingActivity s = settings();
+        server.addPost(me.id, "mine old");
+        for (int i = 0; i < 20; i++) server.addPost(user("Other " + i).id, "theirs " + i);
+        server.addPost(me.id, "mine new"); // page 1: this and 19 of theirs
+        Activity posts = open(s, 3);
+        waitFor("own post of page 2", () -> shown(posts).equals(List.of("mine new", "mine old")));
     }
 
     @Test

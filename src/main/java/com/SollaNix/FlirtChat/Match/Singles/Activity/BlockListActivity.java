@@ -114,16 +114,16 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
     private void getDataHandler() {
         this.handlerPost = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a refresh may start while a page is on its way.
+                if (msg.getTarget() != BlockListActivity.this.handlerPost) return true;
                 try {
-                    // msg.obj must be non-null; a null ends up in the catch and only shows the
-                    // Snackbar, leaving refresh true and paging stopped.
+                    // msg.obj must be non-null; a null ends up in the catch, which ends the load
+                    // with the Snackbar.
                     BlockListActivity.this.response = msg.obj.toString();
 
                     if (!BlockListActivity.this.response.equalsIgnoreCase("Error")) {
 
                         JSONObject jsonObject = new JSONObject(BlockListActivity.this.response);
-                        // Any status_code other than "1" is ignored silently, so the spinner keeps
-                        // running and refresh stays true until the next pull.
                         if (jsonObject.getString("status_code").equals("1")) {
                             JSONArray info_array = jsonObject.getJSONArray("info");
                             // Only a response to a request this activity started is applied;
@@ -149,22 +149,30 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
                                     BlockListActivity.this.noItemFoundLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     BlockListActivity.this.noItemFoundLayout.setVisibility(View.GONE);
-                                    // The adapter receives the whole accumulated list after every
-                                    // page, not just the new items, so its addAll must tolerate
-                                    // repeats or earlier pages show twice.
-                                    BlockListActivity.this.chatRecyclerAdapter.addAll(BlockListActivity.this.arrayList);
                                   }
+                                // The adapter receives the whole accumulated list after every
+                                // page, not just the new items, so its addAll must tolerate
+                                // repeats or earlier pages show twice; an empty list clears it.
+                                BlockListActivity.this.chatRecyclerAdapter.addAll(BlockListActivity.this.arrayList);
+                            }
+                        } else {
+                            // Any other status_code (e.g. none blocked) ends the load with what is held.
+                            BlockListActivity.this.refresh = false;
+                            BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
+                            if (BlockListActivity.this.arrayList.size() == 0) {
+                                BlockListActivity.this.noItemFoundLayout.setVisibility(View.VISIBLE);
+                                BlockListActivity.this.chatRecyclerAdapter.addAll(BlockListActivity.this.arrayList);
                             }
                         }
                     } else {
-                        // On an "Error" reply the request is sent again immediately with refresh
-                        // still true, so a server that keeps failing causes an endless retry loop.
-                        BlockListActivity.this.putData();
+                        // On an "Error" reply the load ends; a scroll or pull asks again.
+                        BlockListActivity.this.refresh = false;
                         BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                         Snackbar.make(BlockListActivity.this.swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
 
                     }
                 } catch (Exception e) {
+                    BlockListActivity.this.refresh = false;
                     BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                     Snackbar.make(BlockListActivity.this.swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
 
@@ -178,8 +186,8 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
         this.swipeRefreshLayout.setRefreshing(true);
         // Pages are numbered from 1; a pull to refresh restarts from the first page.
         this.position = 1;
-        // A fresh list rather than clear() is used, so a page still arriving from the old list
-        // appends to the new one with page 1's numbering.
+        // A fresh list rather than clear() is used; a page still arriving for the old list is
+        // dropped, as its handler is no longer the latest.
         this.arrayList = new ArrayList();
         this.refresh = true;
         putData();

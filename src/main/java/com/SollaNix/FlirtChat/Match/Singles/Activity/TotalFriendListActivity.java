@@ -3,6 +3,7 @@ package com.SollaNix.FlirtChat.Match.Singles.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -134,17 +135,18 @@ public class TotalFriendListActivity extends AppCompatActivity implements SwipeR
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-
+                // Only the reply to the latest request counts: a reload may start while a page is on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response=msg.obj.toString();
-                    // An "Error" reply or any parse failure asks for the same page again straight
-                    // away, with no limit on retries.
+                    // An "Error" reply or any parse failure ends the load with a message; a scroll or
+                    // pull asks again.
                     if(!response.equalsIgnoreCase("Error")){
                         JSONObject jsonObject=new JSONObject(response);
                         if(jsonObject.getString("status_code").equals("1")){
                             JSONArray info=jsonObject.getJSONArray("info");
-                            // The flag is cleared before parsing, so a status code other than "1"
-                            // leaves it true and lets no further scroll loads start.
+                            // The flag is cleared before parsing; any other status code clears it
+                            // below.
                             if(refresh)
                             {
                                 refresh=false;
@@ -164,17 +166,29 @@ public class TotalFriendListActivity extends AppCompatActivity implements SwipeR
                                 }
                                 else {
                                     noItemFoundLayout.setVisibility(View.GONE);
-                                    // The whole accumulated list is handed over after every page,
-                                    // not just the new items.
-                                    chatRecyclerAdapter.addAll(arrayList);
                                 }
+                                // The whole accumulated list is handed over after every page,
+                                // not just the new items; an empty list clears the rows.
+                                chatRecyclerAdapter.addAll(arrayList);
+                            }
+                        }else {
+                            // Any other status code (e.g. no friends) ends the load with what is held.
+                            refresh=false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            if(arrayList.size()==0){
+                                noItemFoundLayout.setVisibility(View.VISIBLE);
+                                chatRecyclerAdapter.addAll(arrayList);
                             }
                         }
                     }else {
-                        putData();
+                        refresh=false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
-                    putData();
+                    refresh=false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                 }
                 return true;
             }

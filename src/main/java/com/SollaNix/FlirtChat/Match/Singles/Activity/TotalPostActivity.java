@@ -3,6 +3,7 @@ package com.SollaNix.FlirtChat.Match.Singles.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -52,6 +53,8 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
     boolean refresh = false;
     String response="";
     ArrayList<DataModel> arrayList;
+    /** Posts the server has listed since page 1, the user's own or not; paging goes by it. */
+    private int listed;
     private Handler handlerPost;
     SwipeRefreshLayout swipeRefreshLayout;
 
@@ -103,10 +106,10 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
                 totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                // More is loaded only once at least 20 posts are held, no request is pending and
-                // the last item is visible. Because posts are filtered by display name, a page can
-                // add fewer than 20 posts, and paging then never starts.
-                if(arrayList.size() >= 20 && !refresh && totalItemCount - 1 <= lastVisibleItem){
+                // More is loaded only once the server has listed at least 20 posts, no request is
+                // pending and the last item is visible. Posts are filtered to the user's own, so a
+                // page can add fewer than 20 rows while the next page still holds some.
+                if(listed >= 20 && !refresh && totalItemCount - 1 <= lastVisibleItem){
                     swipeRefreshLayout.setRefreshing(true);
                     refresh=true;
                     putData();
@@ -134,14 +137,15 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     /**
-     * Parses a page of posts. A reply of "Error", or any exception while parsing, sends the same
-     * request again with no limit on retries. A status_code other than "1" leaves refresh true and
-     * the spinner running.
+     * Parses a page of posts. A reply of "Error", any exception while parsing, or a status_code
+     * other than "1" ends the load: refresh is cleared and the spinner stops.
      */
     private void getDataHandler() {
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a refresh may start while a page is on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
                     if (!response.equalsIgnoreCase("Error")) {
@@ -156,8 +160,8 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
                                 for (int i=0; i<jsonArray.length(); i++){
                                     JSONObject object = jsonArray.getJSONObject(i);
 
-                                    // keep only posts made under the user's own display name
-                                    if (object.getString("display_name").equals(PreferanceManager.getFromUserDefaults(TotalPostActivity.this,"valid_display_nmae"))){
+                                    // keep only the user's own posts; another member may share the display name
+                                    if (object.getString("user_id").equals(user_id)){
 
                                         DataModel model = new DataModel();
 
@@ -182,25 +186,38 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
 
                                 // The page counter moves forward even when every post on the page
                                 // was filtered out.
+                                listed += jsonArray.length();
                                 position++;
                                 swipeRefreshLayout.setRefreshing(false);
                                 // The empty view is shown only when no posts have been collected
                                 // since the last refresh. The whole collected list goes to addAll
                                 // on every page, so the shown adapter code does not limit addAll
-                                // to the new page.
+                                // to the new page; an empty list clears the rows.
                                 if(arrayList.size()==0){
                                     noItemFoundLayout.setVisibility(View.VISIBLE);
                                 }else {
                                     noItemFoundLayout.setVisibility(View.GONE);
-                                    totalPostsAdapter.addAll(arrayList);
                                 }
+                                totalPostsAdapter.addAll(arrayList);
+                            }
+                        } else {
+                            // Any other status code (e.g. none left) ends the load with what is held.
+                            refresh=false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            if(arrayList.size()==0){
+                                noItemFoundLayout.setVisibility(View.VISIBLE);
+                                totalPostsAdapter.addAll(arrayList);
                             }
                         }
                     }else {
-                        putData();
+                        refresh=false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    putData();
+                    refresh=false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -216,6 +233,7 @@ public class TotalPostActivity extends AppCompatActivity implements SwipeRefresh
         swipeRefreshLayout.setRefreshing(true);
         position = 1;
         arrayList = new ArrayList<>();
+        listed = 0;
         refresh=true;
         putData();
     }

@@ -3,6 +3,7 @@ package com.SollaNix.FlirtChat.Match.Singles.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -134,14 +135,15 @@ public class TotalRequestListActivity extends AppCompatActivity implements Swipe
     }
 
     /**
-     * Parses the "info" array. A reply of "Error" or a parse exception sends the request again
-     * with no limit on retries. A status_code other than "1" leaves refresh true, which stops all
-     * further scroll loads.
+     * Parses the "info" array. A reply of "Error", a parse exception or a status_code other than
+     * "1" ends the load: refresh is cleared and the spinner stops.
      */
     private void getDataHandler() {
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a refresh may start while a page is on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
                     if (!response.equalsIgnoreCase("Error")) {
@@ -168,17 +170,29 @@ public class TotalRequestListActivity extends AppCompatActivity implements Swipe
                                     noItemFoundLayout.setVisibility(View.VISIBLE);
                                 }else {
                                     noItemFoundLayout.setVisibility(View.GONE);
-                                    // The whole collected list is passed on each page, not only
-                                    // the new entries.
-                                    chatRecyclerAdapter.addAll(arrayList);
                                 }
+                                // The whole collected list is passed on each page, not only
+                                // the new entries; an empty list clears the rows.
+                                chatRecyclerAdapter.addAll(arrayList);
+                            }
+                        } else {
+                            // Any other status code (e.g. none left) ends the load with what is held.
+                            refresh=false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            if(arrayList.size()==0){
+                                noItemFoundLayout.setVisibility(View.VISIBLE);
+                                chatRecyclerAdapter.addAll(arrayList);
                             }
                         }
                     }else {
-                        putData();
+                        refresh=false;
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    putData();
+                    refresh=false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                 }
                 return true;
             }
