@@ -106,9 +106,12 @@ public class ChatServer {
 
     // ---- seeding and inspection for tests ----
 
+    /** Sent as the next webservice reply, whatever is asked, e.g. one without status_code. */
+    public volatile Object nextReply;
+
     public synchronized void reset() {
         users.clear(); chats.clear(); messages.clear(); posts.clear(); blocks.clear();
-        files.clear(); pushes.clear(); reports.clear();
+        files.clear(); pushes.clear(); reports.clear(); nextReply = null;
         socket.reset();
     }
 

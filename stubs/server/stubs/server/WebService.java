@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import static stubs.server.ChatServer.m;
 
 /**
- * status_code: 1 done, 0 bad request, 11 wrong user_id/user_token, 17 email not found,
+ * status_code: 1 done, 0 bad request, 11 wrong user_id/user_token, 17 email not found (or not the sent m_no's),
  * 18 wrong password, 19 email already registered.
  */
 class WebService implements HttpHandler {
@@ -38,7 +38,8 @@ class WebService implements HttpHandler {
         Req r = parse(ex);
         Object reply;
         synchronized (s) {
-            reply = call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
+            reply = s.nextReply != null ? s.nextReply : call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
+            s.nextReply = null;
         }
         send(ex, reply);
     }
@@ -172,6 +173,7 @@ class WebService implements HttpHandler {
             case "update_my_profile_v2":
                 u = s.userByEmail(r.get("email"));
                 if (u == null || r.get("email").isEmpty()) return code(17);
+                if (r.f.containsKey("m_no") && !r.get("m_no").equals(u.mNo)) return code(17); // a phone-verified reset: that phone's account only
                 if (r.get("password").isEmpty()) return code(0);
                 u.password = r.get("password");
                 return flat(u);

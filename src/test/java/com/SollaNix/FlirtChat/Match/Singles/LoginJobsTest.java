@@ -19,17 +19,20 @@ import com.facebook.login.widget.LoginButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginJobsTest extends AppTestBase {
@@ -199,10 +202,19 @@ public class LoginJobsTest extends AppTestBase {
 
         Intent byPhone = verify("phone", R.id.phone_click, "+4712345678");
         assertEquals("+4712345678", byPhone.getStringExtra("phone"));
+        anna.mNo = "+4712345678";
+        ForgetpassActivity byNumber = Robolectric.buildActivity(ForgetpassActivity.class, byPhone).setup().get();
+        edit(byNumber, R.id.forget_email).setText("ben@mail.test"); // not the verified number's account
+        edit(byNumber, R.id.forget_pass).setText("fresh-0");
+        edit(byNumber, R.id.forget_repass).setText("fresh-0");
+        click(byNumber, R.id.btn_forget);
+        waitSnackbar(byNumber, "Please Check Email id!");
+        assertEquals("secret2", ben.password);
         Intent byEmail = verify("email", R.id.email_click, "anna@mail.test");
         ForgetpassActivity reset = Robolectric.buildActivity(ForgetpassActivity.class, byEmail).setup().get();
 
-        edit(reset, R.id.forget_email).setText("anna@mail.test");
+        assertEquals("anna@mail.test", text(reset, R.id.forget_email)); // the verified address, not editable
+        assertFalse(reset.findViewById(R.id.forget_email).isEnabled());
         edit(reset, R.id.forget_pass).setText("fresh-1");
         edit(reset, R.id.forget_repass).setText("fresh-2");
         click(reset, R.id.btn_forget);
@@ -216,6 +228,23 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("secret2", ben.password);
         assertEquals(anna.id, pref("user_id"));
         assertEquals(anna.token, pref("user_token"));
+    }
+
+    @Test
+    public void aReplyWithoutStatusTakesTheWaitDialogDown() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        edit(login, R.id.login_email).setText("anna@mail.test");
+        edit(login, R.id.login_pass).setText("secret1");
+        server.nextReply = Map.of("message", "busy");
+        click(login, R.id.btn_login);
+        waitFor("the wait dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        server.nextReply = Map.of("message", "busy");
+        click(login, R.id.btn_sign_in);
+        Shadows.shadowOf(login).receiveResult(Shadows.shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-77").putExtra("displayName", "Carla Gomez").putExtra("email", "carla@mail.test"));
+        waitSnackbar(login, "Login Fail !");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** From the login screen's forgotten-password dialog to the reset form, verified by the stand-in. */

@@ -29,6 +29,7 @@ import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 15: the own-profile form, opened from settings, saved on the server and in the prefs. */
 public class UpdateProfileTest extends AppTestBase {
@@ -64,6 +65,12 @@ public class UpdateProfileTest extends AppTestBase {
         click(u, R.id.user_location);
         pickCountry("ital");
         assertEquals("Italy", text(u, R.id.user_location));
+        click(u, R.id.user_profile);
+        dialogClick(R.id.fab_gallery);
+        picked(u, new File(context().getCacheDir(), "gone.png")); // a pick whose file is not there
+        click(u, R.id.update_btn);
+        waitSnackbar(u, "Updating Fail. Please try again !");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(u, R.id.user_profile);
         dialogClick(R.id.fab_gallery);
         File photo = file("me.png", true);

@@ -38,6 +38,12 @@ public class ForgetpassActivity extends AppCompatActivity {
         forget_pass =(EditText)findViewById(R.id.forget_pass);
         forget_repass =(EditText)findViewById(R.id.forget_repass);
         btn_forget =(RelativeLayout) findViewById(R.id.btn_forget);
+        // ForgetPhoneNumberActivity hands over the verified address: only its account may be reset.
+        final String verified_email = getIntent().getStringExtra("email"), verified_phone = getIntent().getStringExtra("phone");
+        if (verified_email != null) {
+            forget_email.setText(verified_email);
+            forget_email.setEnabled(false);
+        }
 
 
         btn_forget.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +67,8 @@ public class ForgetpassActivity extends AppCompatActivity {
                     dialog.show();
                     RequestParams requestParams = new RequestParams();
                     try {
-                        requestParams.put("email", forget_email.getText());
+                        requestParams.put("email", verified_email != null ? verified_email : forget_email.getText());
+                        if (verified_phone != null) requestParams.put("m_no", verified_phone);
                         requestParams.put("password", forget_pass.getText());
                     } catch (Exception e) {
                         e.printStackTrace();

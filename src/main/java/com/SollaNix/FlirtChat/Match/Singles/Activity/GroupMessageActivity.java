@@ -157,6 +157,9 @@ public class GroupMessageActivity extends AppCompatActivity {
                     onBackPressedClick();
                 }
             }, 1000);
+        } else {
+            dialog.dismiss();
+            Snackbar.make(back_click, "Uploading fail, Try again.!", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -188,6 +191,7 @@ public class GroupMessageActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Snackbar.make(back_click, "Uploading fail, Try again.!", Snackbar.LENGTH_SHORT).show();
                 }
             }
         } else if (resultCode == RESULT_CANCELED) {

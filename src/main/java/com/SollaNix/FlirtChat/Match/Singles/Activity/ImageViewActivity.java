@@ -86,6 +86,8 @@ public class ImageViewActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    putDataProgress.dismiss();
+                    Snackbar.make(back_click, "Sharing Fail,Please Try Again !", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

@@ -267,6 +267,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        dialog.dismiss();
                                     }
 
                                 }
@@ -594,6 +595,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 request = GraphRequest.newMeRequest(loginResult.getAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (object == null) { // the Graph request failed
+                            Snackbar.make(btn_login,"Login Fail !",Snackbar.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             dialog.show();
                             fbid = object.getString("id");
@@ -601,6 +606,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             fbimage = "https://graph.facebook.com/" + fbid + "/picture?type=large";
                             putFacebookData();
                         } catch (JSONException e) {
+                            dialog.dismiss();
                             e.printStackTrace();
                         }
                     }
@@ -718,6 +724,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 dialog.dismiss();
                             }
                         } catch (JSONException e) {
+                            Snackbar.make(btn_login,"Login Fail !",Snackbar.LENGTH_SHORT).show();
+                            dialog.dismiss();
                             e.printStackTrace();
                         }
 
@@ -791,6 +799,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             finish();
         }catch (Exception e){
             e.printStackTrace();
+            dialog.dismiss();
+            Snackbar.make(btn_login,"Login Fail !",Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -202,8 +202,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements DatePick
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is not cancelable and is dismissed only by the response handler, so
-                // the user cannot press update again while a request is in flight.
+                // The dialog is not cancelable and is dismissed by the response handler (or when
+                // the request cannot be built), so the user cannot press update again while a
+                // request is in flight.
                 putDataProgress = new ProgressDialog(UpdateProfileActivity.this);
                 putDataProgress.setTitle("Please wait");
                 putDataProgress.setMessage("Updating...");
@@ -454,6 +455,8 @@ public class UpdateProfileActivity extends AppCompatActivity implements DatePick
             new AsyncHttpResponseData(UpdateProfileActivity.this,Constant.Base_url + Constant.update_my_profile,params,handlerPost);
         } catch (Exception e) {
             e.printStackTrace();
+            putDataProgress.dismiss();
+            Snackbar.make(back_click,"Updating Fail. Please try again !",Snackbar.LENGTH_SHORT).show();
         }
     }
 
