@@ -109,10 +109,12 @@ public class ChatServer {
     /** Webservice calls so far; while down, each answers HTTP 404. */
     public volatile int calls;
     public volatile boolean down;
+    /** Sent as the next webservice reply, whatever is asked, e.g. one without status_code. */
+    public volatile Object nextReply;
 
     public synchronized void reset() {
         users.clear(); chats.clear(); messages.clear(); posts.clear(); blocks.clear();
-        files.clear(); pushes.clear(); reports.clear();
+        files.clear(); pushes.clear(); reports.clear(); nextReply = null;
         calls = 0; down = false;
         socket.reset();
     }
