@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -106,6 +108,7 @@ public class ChatInboxActivityTest extends AppTestBase {
         waitFor("bob left", () -> peer.got("room_user_left", "status_code", "1"));
         write(inbox, "Call me");
         waitFor("push to bob", () -> !server.pushes().isEmpty());
+        assertEquals(R.drawable.unchecked, tick(inbox, 4)); // not read: bob has left
         ChatServer.Push push = server.pushes().get(0);
         assertEquals(asList("push-bob"), push.to);
         assertEquals("Call me", push.message);
@@ -220,6 +223,45 @@ public class ChatInboxActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedHistoryLeavesTheChatWorkingAndBackClosesItOffline() throws Exception {
+        Peer peer = new Peer(bob);
+        peer.send("join_room", "chat_id", chat, "other_id", me.id);
+        openMain(me, 0);
+        ChatInboxActivity inbox = open(chatIntent(bob).putExtra("userTOKEN", "stale")); // the server refuses the history
+        say(peer, "Hi Ann");
+        waitFor("bob's message", () -> texts(list(inbox), R.id.receiveMessageTxt).contains("Hi Ann"));
+        inbox.onRefresh();
+        waitFor("refused again", () -> !loading(inbox));
+        say(peer, "Still there?");
+        waitFor("bob's second message", () -> texts(list(inbox), R.id.receiveMessageTxt).contains("Still there?"));
+        assertEquals(asList("Today | them: Hi Ann", "them: Still there?"), rows(inbox));
+
+        Connection.getInstance().socketDisConnect();
+        waitFor("socket dropped", () -> !server.user(me.id).online);
+        click(inbox, R.id.back_click);
+        assertTrue(inbox.isFinishing());
+    }
+
+    @Test
+    public void lastSeenIsAskedOnceEvery15SecondsWhileTheChatIsOpen() throws Exception {
+        openMain(me, 0);
+        List<String> sent = sentEvents();
+        ActivityController<ChatInboxActivity> c = Robolectric.buildActivity(ChatInboxActivity.class, chatIntent(bob)).setup();
+        waitFor("history", () -> !loading(c.get()));
+        c.get().onRefresh();
+        waitFor("an ask per load", () -> asked(sent) == 2);
+        sent.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor("the next ask", () -> asked(sent) >= 1);
+        Thread.sleep(300);
+        assertEquals(1, asked(sent));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(300);
+        assertEquals(1, asked(sent));
+    }
+
+    @Test
     public void socketTextIsCryptLibCipherNotJson() throws Exception {
         CryptLib crypt = new CryptLib();
         String json = new JSONObject().put("en", "send_msg").put("msg", "Héllo 👋 \"x\"").toString();
@@ -255,16 +297,47 @@ public class ChatInboxActivityTest extends AppTestBase {
 
     /** The chat as the chats list opens it (ChatRecyclerAdapter's extras). */
     private ChatInboxActivity openChat(ChatServer.User other) {
-        return open(new Intent(context(), ChatInboxActivity.class).putExtra("userID", me.id).putExtra("userTOKEN", me.token)
+        return open(chatIntent(other));
+    }
+
+    private Intent chatIntent(ChatServer.User other) {
+        return new Intent(context(), ChatInboxActivity.class).putExtra("userID", me.id).putExtra("userTOKEN", me.token)
                 .putExtra("userName", other.name).putExtra("userLocation", other.location).putExtra("userDob", other.dob)
                 .putExtra("userGender", other.gender).putExtra("userProfile", other.pic).putExtra("userAge", "31")
-                .putExtra("oneSignalId", other.onesignalId).putExtra("userId", other.id).putExtra("chatID", chat));
+                .putExtra("oneSignalId", other.onesignalId).putExtra("userId", other.id).putExtra("chatID", chat);
     }
 
     private static ChatInboxActivity open(Intent intent) {
         ChatInboxActivity a = Robolectric.buildActivity(ChatInboxActivity.class, intent).setup().get();
-        waitFor("chat history", () -> list(a).getAdapter() != null);
+        waitFor("chat history", () -> !loading(a));
         return a;
+    }
+
+    /** The spinner shows while the history loads. */
+    private static boolean loading(Activity a) {
+        return ((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout)).isRefreshing();
+    }
+
+    /** The names of the events the app's socket sends from now on. */
+    private static List<String> sentEvents() throws Exception {
+        List<String> names = new CopyOnWriteArrayList<>();
+        CryptLib crypt = new CryptLib();
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((com.github.nkzawa.engineio.client.Socket) engine.get(appSocket().io())).on("packetCreate", a -> {
+            String w = String.valueOf(((com.github.nkzawa.engineio.parser.Packet<?>) a[0]).data);
+            try {
+                if (w.startsWith("2[")) names.add(new JSONObject(crypt.decryptSimple(new JSONArray(w.substring(1)).getString(1), KEY, IV)).getString("en"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return names;
+    }
+
+    /** How many times the last seen was asked for. */
+    private static long asked(List<String> sent) {
+        return sent.stream().filter("user_online"::equals).count();
     }
 
     private static RecyclerView list(Activity a) {

@@ -17,6 +17,7 @@ import com.SollaNix.FlirtChat.Match.Singles.Fragment.ChatFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -187,12 +189,24 @@ public class FriendsAndChatsTest extends AppTestBase {
         assertEquals("push-bob", chat.getStringExtra("oneSignalId"));
 
         profile = openProfile(bob);
+        String token = me.token;
+        me.token = "signed in elsewhere"; // the server refuses the unfriend
+        click(profile, R.id.friend_click);
+        waitSnackbar(profile, "Problem occurred. Please try again !");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("chat unfriend block", buttons(profile));
+        me.token = token;
         click(profile, R.id.friend_click);
         AddChatViewActivity unfriended = profile;
         waitFor("the unfriend", () -> buttons(unfriended).equals("add block"));
         assertNull(server.chat(me.id, bob.id));
         click(profile, R.id.user_profile);
         nextStarted(profile, ImageViewActivity.class);
+
+        profile = Robolectric.buildActivity(AddChatViewActivity.class, new Intent().putExtra("otherUserID", "gone")).setup().get();
+        waitFor("the refused profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(profile, R.id.user_profile);
+        assertNull(nextStarted(profile));
     }
 
     @Test

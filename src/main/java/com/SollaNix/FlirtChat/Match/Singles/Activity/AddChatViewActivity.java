@@ -203,10 +203,12 @@ public class AddChatViewActivity extends AppCompatActivity
         user_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads the loaded profile entry. Tapping before the profile response has arrived
-                // finds arrayList still null.
-                startActivity(new Intent(AddChatViewActivity.this, ImageViewActivity.class)
-                        .putExtra("imageView", arrayList.get(position).getProfile_pic()));
+                // Reads the loaded profile entry; there is none before the profile response has
+                // arrived, or when it failed, and the tap does nothing.
+                if (arrayList != null && !arrayList.isEmpty()) {
+                    startActivity(new Intent(AddChatViewActivity.this, ImageViewActivity.class)
+                            .putExtra("imageView", arrayList.get(position).getProfile_pic()));
+                }
             }
         });
 
@@ -460,7 +462,7 @@ public class AddChatViewActivity extends AppCompatActivity
                         if (!response.equalsIgnoreCase("Error")) {
                             JSONObject object = new JSONObject(response);
                             // Only status_code "1" changes the buttons. Any other code leaves the
-                            // screen as it was.
+                            // buttons as they were and says so.
                             if (object.getString("status_code").equals("1")) {
 
                                 putDataProgress.dismiss();
@@ -472,6 +474,9 @@ public class AddChatViewActivity extends AppCompatActivity
                                 blockuser_click.setVisibility(View.VISIBLE);
                                 unblockuser_click.setVisibility(View.GONE);
                                 friend_click.setVisibility(View.GONE);
+                            } else {
+                                putDataProgress.dismiss();
+                                Snackbar.make(roootView, "Problem occurred. Please try again !", Snackbar.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -694,6 +699,7 @@ public class AddChatViewActivity extends AppCompatActivity
                         }
                     }
                 } catch (Exception e) {
+                    Snackbar.make(roootView, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 return true;

@@ -134,6 +134,11 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
         chat_recyclerView.setLayoutManager(linearLayoutManager);
+        // An empty list shows until the history loads, so messages, statuses and sends that come
+        // before it, or after a failed load, have a list to go to.
+        messageArrayList = new ArrayList<>();
+        chatListviewAdapter = new ChatInboxRecyclerAdapter(this, messageArrayList);
+        chat_recyclerView.setAdapter(chatListviewAdapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -277,12 +282,13 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                     // as JSON.
                     if (!response.equalsIgnoreCase("Error")) {
                         JSONObject mainObject = new JSONObject(response);
-                        // A new list is built on every load, and the adapter is rebuilt from it
-                        // below, so socket updates apply to the latest loaded history.
-                        messageArrayList = new ArrayList<>();
                         // status_code is compared as a string here, while the socket reply below
                         // reads it as an int.
                         if (mainObject.getString("status_code").equals("1")) {
+                            // A new list is built on every successful load, and the adapter is
+                            // rebuilt from it below, so socket updates apply to the latest loaded
+                            // history; a refused load keeps the list on screen.
+                            messageArrayList = new ArrayList<>();
                             JSONArray jsonArray = mainObject.getJSONArray("info");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 DataModel model = new DataModel();
@@ -313,12 +319,12 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                             }
 
                             userStatusMethod(otherID);
-                            // The spinner is stopped only on success, on the "Error" reply or on
-                            // an exception; any other status_code leaves it running.
                             swipeRefreshLayout.setRefreshing(false);
                             chatListviewAdapter = new ChatInboxRecyclerAdapter(ChatInboxActivity.this, messageArrayList);
                             chat_recyclerView.setAdapter(chatListviewAdapter);
                             chat_recyclerView.scrollToPosition(messageArrayList.size());
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
@@ -335,10 +341,6 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
     // Handles socket events: 8000 message status, 1000 incoming message, 2000 typing, 5000 last seen, 4000 room left
     private void initHandler() {
         try {
-            // This date is fixed once, when the handler is created, and is stamped on every
-            // incoming message after that.
-            final String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-
             handler = new Handler(new Handler.Callback() {
                 @SuppressLint("SetTextI18n")
                 @Override
@@ -346,8 +348,6 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                     if (msg.what == 8000) {
                         try {
                             JSONObject jObject = new JSONObject(msg.obj.toString());
-                            // The last status seen here is also used as the starting status of the
-                            // next message sent from this screen.
                             msg_status = jObject.getString("msg_status");
                             if (msg_status.equals("2")) {
                                 // set() replaces an element in place rather than changing the
@@ -400,6 +400,8 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                         try {
                             JSONObject eventMessage = new JSONObject(msg.obj.toString());
                             if (eventMessage.getInt("status_code") == 1) {
+                                // Stamped with the day it arrives on.
+                                String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
                                 DataModel model = new DataModel();
                                 model.setMessage_to(userID);
                                 model.setMessage_by(eventMessage.getString("other_id"));
@@ -571,8 +573,8 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
         model.setChat_id(chatID);
         model.setLocaltime(String.valueOf(System.currentTimeMillis()));
         model.setCreated_date(currentDate);
-        // A new message takes the last status received from the socket, "0" until one arrives.
-        model.setMessage_status(msg_status);
+        // A new message starts as not yet delivered; the socket's status reply updates it.
+        model.setMessage_status("0");
         messageArrayList.add(model);
         chatListviewAdapter.notifyItemInserted(messageArrayList.size() - 1);
         chat_recyclerView.scrollToPosition(messageArrayList.size() - 1);
@@ -630,8 +632,9 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
     // Polls the other user's last-seen status every 15 seconds
     public void userStatusMethod(final String otherID) {
         connection.userLastSeen(otherID);
-        // Each call schedules the next one, so polling runs every 15000 ms until callbacks are
-        // removed.
+        // Each call drops any pending poll and schedules the next one, so one chain runs every
+        // 15000 ms, also after a reload, until callbacks are removed.
+        userStatusHandler.removeCallbacksAndMessages(null);
         userStatusHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -660,9 +663,10 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
 
     @Override
     public void onBackPressed() {
-        // Back does not call super; the screen closes only when the room-left event (4000) arrives
-        // and calls finish().
+        // The room is left and the screen closes at once, also when the socket is down or the
+        // room-left event (4000) never arrives.
         connection.LeftRoomCall();
+        super.onBackPressed();
     }
 
     @Override
@@ -671,5 +675,12 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
         // The handler is registered again on each resume, so socket events reach this screen while
         // it is in front.
         connection.setHandler(handler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the last-seen polling, which would otherwise outlive the screen.
+        userStatusHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
