@@ -59,6 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,10 @@ public class ChatInboxActivityTest extends AppTestBase {
         waitFor("socket dropped", () -> !server.user(me.id).online);
         click(inbox, R.id.back_click);
         assertTrue(inbox.isFinishing());
+        Connection.getInstance().socketConnect(main.get()); // back online, the closed chat's room stays left
+        waitFor("back online", () -> server.user(me.id).online);
+        Thread.sleep(300);
+        assertNull(server.room(me.id));
     }
 
     @Test

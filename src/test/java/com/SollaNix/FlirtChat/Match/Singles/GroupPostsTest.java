@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.GroupMessageActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
+import com.SollaNix.FlirtChat.Match.Singles.SocketUtils.Connection;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -19,6 +20,7 @@ import java.util.List;
 import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: the posts tab, the post composer, and edit, delete and report from the list. */
@@ -101,6 +103,13 @@ public class GroupPostsTest extends AppTestBase {
         assertEquals(View.GONE, g.findViewById(R.id.ivTimelineViewImage).getVisibility());
         post(g, "");
         waitSnackbar(g, "Please write here !");
+        Connection.getInstance().socketDisConnect(); // the socket drops: the post isn't sent and the composer stays
+        waitFor("socket dropped", () -> !appSocket().connected());
+        post(g, "lost words");
+        waitSnackbar(g, "Uploading fail, Try again.!");
+        assertFalse(g.isFinishing());
+        Connection.getInstance().socketConnect(g);
+        waitFor("socket back", () -> appSocket().connected());
         post(g, "just words");
         waitFor("text post stored", () -> server.posts().size() == 1);
         assertEquals(List.of("just words", ""), List.of(server.posts().get(0).text, server.posts().get(0).image));

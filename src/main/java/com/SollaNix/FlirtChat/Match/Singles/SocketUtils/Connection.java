@@ -293,7 +293,8 @@ public class Connection {
             jsonObject.put("pic_string", pic_string);
 
             connection.sendMessage(jsonObject);
-            return true;
+            // sendMessage drops it with no network or no socket: the post is then not sent.
+            return activity != null && myData.isNetworkAvailable(activity) && isSocketConnected();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -351,6 +352,7 @@ public class Connection {
 
         try {
             Log.d(TAG, "Left Room Called....");
+            chatID = ""; // left also when the socket is down: a reconnect must not join it again
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("en", "room_user_left");
             jsonObject.put("user_id", userID);
