@@ -55,6 +55,14 @@ public class FriendsAndChatsTest extends AppTestBase {
         return b.toString();
     }
 
+    /** The search narrows the list after its rows were bound but before their posted binding runs. */
+    private static void shrinkWhileBinding(RecyclerView list, MainActivity screen, String search) {
+        TextView box = screen.findViewById(R.id.main_search);
+        box.setText("");
+        list.scrollBy(0, 0); // lays out and binds the rows now
+        box.setText(search);
+    }
+
     private static ChatFragment chatsTab(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ChatFragment) return (ChatFragment) f;
         throw new AssertionError("no chats tab");
@@ -80,6 +88,8 @@ public class FriendsAndChatsTest extends AppTestBase {
         // Dan accepts Anna's request: the list reloads once, with Dan.
         new Peer(dan).send("accept_freind_request", "other_id", me.id, "is_accept", "1");
         waitFor("the reload", () -> list.getAdapter().getItemCount() == 3 && texts(list, R.id.chat_userName).contains("Dan"));
+        shrinkWhileBinding(list, screen, "bob");
+        waitRows(list, 1, R.id.chat_userName, "Bob");
 
         row(list, R.id.chat_userName, "Bob").findViewById(R.id.user_chatClick).performClick();
         Intent chat = nextStarted(screen, ChatInboxActivity.class);
@@ -141,6 +151,24 @@ public class FriendsAndChatsTest extends AppTestBase {
         // Back from the profiles, the tab still hears the socket.
         new Peer(user("Eve", "Peru")).send("send_freind_request", "other_id", me.id);
         waitRows(list, 1, R.id.tvAcceptName, "Eve");
+    }
+
+    @Test
+    public void requestsSearchShowsADateHeaderOverTheFirstShownRowOfEachDay() {
+        me = user("Anna", "India");
+        String[][] asks = {{"Bob", "2020-01-01 10:00:00"}, {"Cara", "2020-01-01 11:00:00"}, {"Dan", "2020-01-02 10:00:00"}};
+        for (String[] a : asks) {
+            ChatServer.User u = user(a[0], "Peru");
+            server.addRequest(u.id, me.id);
+            server.chat(u.id, me.id).requestDate = server.chat(u.id, me.id).lastUpdate = a[1];
+        }
+        MainActivity screen = openMain(me, 3);
+        RecyclerView list = screen.findViewById(R.id.acceptUserRecycler);
+        waitRows(list, 3, R.id.tvAcceptName, "Bob", "Cara", "Dan");
+        assertEquals(Arrays.asList("01 Jan 2020", "02 Jan 2020"), texts(list, R.id.ivAcceptDate));
+        shrinkWhileBinding(list, screen, "a");
+        waitRows(list, 2, R.id.tvAcceptName, "Cara", "Dan");
+        assertEquals(Arrays.asList("01 Jan 2020", "02 Jan 2020"), texts(list, R.id.ivAcceptDate));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,10 +8,12 @@ import android.widget.EditText;
 
 import com.SollaNix.FlirtChat.Match.Singles.Activity.GroupMessageActivity;
 import com.SollaNix.FlirtChat.Match.Singles.Activity.MainActivity;
+import com.SollaNix.FlirtChat.Match.Singles.Utils.PreferanceManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +91,37 @@ public class GroupPostsTest extends AppTestBase {
         row(list, R.id.tvMessage, "my photo").findViewById(R.id.ivMoreOption).performClick(); // the list still holds its rows
         dialogClick(R.id.edit_message);
         assertEquals("my photo", text(opened(main, GroupMessageActivity.class), R.id.ivTimelineEditTxt));
+    }
+
+    @Test
+    public void searchedPostsKeepTheirTextOwnOptionsAndHiddenPostsAndAFailedReportEnds() throws Exception {
+        ChatServer.User me = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
+        ChatServer.User bob = server.addUser("Bob Stone", "bob@x.org", "pw", "1", "1991-01-01", "Spain");
+        server.addPost(me.id, "hello from ann");
+        server.addPost(bob.id, "hi from bob");
+        server.addPost(bob.id, "");
+        server.posts().get(2).image = "uploads/p.png"; // an image-only post on top
+        MainActivity main = openMain(me, 1);
+        RecyclerView list = main.findViewById(R.id.message_recycler);
+        waitFor("three posts", () -> list.getAdapter().getItemCount() == 3 && shown(main).size() == 2);
+
+        EditText search = main.findViewById(R.id.main_search);
+        search.setText("ann"); // Ann's post takes the top row, last bound to the image-only post
+        waitFor("Ann's post", () -> shown(main).equals(List.of("hello from ann")));
+        View own = row(list, R.id.tvMessage, "hello from ann");
+        assertEquals(View.VISIBLE, own.findViewById(R.id.ivMoreOption).getVisibility());
+        own.findViewById(R.id.ivMoreOption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_message).performClick();
+        search.setText("");
+        assertEquals(2, list.getAdapter().getItemCount()); // the posts the search hid are kept (before the server's reload)
+        waitFor("post deleted", () -> server.posts().size() == 2 && shown(main).equals(List.of("hi from bob")));
+
+        PreferanceManager.saveToUserDefaults(context(), "user_token", "stale"); // the server refuses the report
+        row(list, R.id.tvMessage, "hi from bob").findViewById(R.id.ivReportOption).performClick();
+        dialogClick(R.id.inappropriate_click);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the progress dialog closed", () -> !progress.isShowing());
+        assertEquals("Problem occurred. Please try again !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

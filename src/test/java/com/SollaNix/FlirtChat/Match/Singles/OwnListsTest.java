@@ -1,6 +1,8 @@
 package com.SollaNix.FlirtChat.Match.Singles;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +16,9 @@ import com.SollaNix.FlirtChat.Match.Singles.Activity.TotalRequestListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -54,6 +58,16 @@ public class OwnListsTest extends AppTestBase {
         waitFor("list loaded", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         waitFor("rows bound", () -> !shown(list).contains(""));
         return list;
+    }
+
+    /** Runs the main looper until the reply to the list's last request waits, unhandled, for its handler. */
+    static void replyQueued(Activity list) throws Exception {
+        Field f = list.getClass().getDeclaredField("handlerPost");
+        f.setAccessible(true);
+        Handler reply = (Handler) f.get(list);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; !reply.hasMessages(0) && System.currentTimeMillis() < end; )
+            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
     }
 
     SettingActivity settings() {
@@ -104,7 +118,11 @@ public class OwnListsTest extends AppTestBase {
             rows.scrollToPosition(19);
             waitFor("second page", () -> rows.getAdapter().getItemCount() == 22);
             rows.scrollToPosition(0);
+            idle();
             ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+            replyQueued(list);
+            rows.scrollBy(0, 100000); // meanwhile the user scrolls: the last rows bound, their binding posted after the reply
+            rows.scrollToPosition(0);
             waitFor("first page again", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
             assertEquals(20, rows.getAdapter().getItemCount());
         }
@@ -115,10 +133,16 @@ public class OwnListsTest extends AppTestBase {
         ChatServer.User ann = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
         String first = server.addPost(ann.id, "first post");
         server.addPost(ann.id, "second post");
+        server.addPost(ann.id, "");
+        server.posts().get(2).image = "uploads/p.png"; // an image-only post on top
         click(openMain(ann, 1), R.id.setting_click);
         SettingActivity s = opened(main.get(), SettingActivity.class);
         TotalPostActivity posts = (TotalPostActivity) open(s, 3);
         RecyclerView rows = posts.findViewById(R.id.chat_recycler);
+        rows.getChildAt(0).findViewById(R.id.ivMoreOption).performClick();
+        dialogClick(R.id.delete_message);
+        waitFor("image post deleted", () -> server.posts().size() == 2);
+        assertEquals(List.of("second post", "first post"), shown(posts)); // the top row shows text again
 
         row(rows, R.id.tvMessage, "first post").findViewById(R.id.ivMoreOption).performClick();
         dialogClick(R.id.edit_message);

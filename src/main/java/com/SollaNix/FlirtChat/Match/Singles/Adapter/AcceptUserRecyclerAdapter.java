@@ -55,14 +55,14 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
         Collections.reverse(this.filterArrayList);
         // Reapplies the current search text so an active filter survives a data refresh.
         filterList(filterTXT);
-        // Headers are computed from the full reversed list, not from the filtered one.
+        // Headers are computed from the shown list, as filterList does.
         addPositionsOfDates();
     }
 
     @NonNull
     @Override
     public SubAdapter onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_acceptuser, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_acceptuser, viewGroup, false);
         return new SubAdapter(view);
     }
 
@@ -70,10 +70,11 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
     public void onBindViewHolder(@NonNull final SubAdapter holder, final int position) {
         // Binding runs in a later main-thread message, so the row fills in one frame after it is
         // bound. The view fields are shared by every row, so all of this must stay inside the one
-        // runnable.
+        // runnable. If the list changed since, a later bind fills the row.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (holder.getAdapterPosition() != position) return;
                 userAcceptClick  = holder.itemView.findViewById(R.id.AcceptClick);
                 ivAcceptProfile = holder.itemView.findViewById(R.id.ivAcceptProfile);
                 tvAcceptName = holder.itemView.findViewById(R.id.tvAcceptName);
@@ -173,16 +174,17 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
                 }
             }
         }
+        addPositionsOfDates();
         notifyDataSetChanged();
     }
 
-    // Marks the first entry of each day so its date header is shown
+    // Marks the first shown entry of each day so its date header is shown
     private void addPositionsOfDates() {
         // Reset so the first entry always gets a header.
         pevDate = "";
-        isShowDate = new boolean[filterArrayList.size()];
-        for (int i = 0; i < filterArrayList.size(); i++) {
-            String[] puts = filterArrayList.get(i).getRequest_date().split(" ");
+        isShowDate = new boolean[arrayList.size()];
+        for (int i = 0; i < arrayList.size(); i++) {
+            String[] puts = arrayList.get(i).getRequest_date().split(" ");
             // Each flag is true when the day differs from the previous entry's day. For example,
             // days A, A, B give true, false, true.
             isShowDate[i] = !pevDate.equals(puts[0]);

@@ -77,7 +77,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
     @NonNull
     @Override
     public SubAdapter onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_chatview, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_chatview, parent, false);
         return new SubAdapter(view);
     }
 
@@ -86,10 +86,11 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
     public void onBindViewHolder(@NonNull final SubAdapter holder, final int position) {
 
         // The binding code runs in a posted Runnable, so it reads arrayList at a later point using
-        // the position captured now.
+        // the position captured now; if the list changed since, a later bind fills the row.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (holder.getAdapterPosition() != position) return;
                 // These view references are fields shared by every row and are overwritten on each
                 // bind, so only the local holder.itemView ties them to this row.
                 user_chatClick= holder.itemView.findViewById(R.id.user_chatClick);
@@ -97,8 +98,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
                 chat_userName=holder.itemView.findViewById(R.id.chat_userName);
                 chat_userMessage=holder.itemView.findViewById(R.id.chat_userMessage);
                 chat_messageTime= holder.itemView.findViewById(R.id.chat_messageTime);
-                // An empty time leaves the text view untouched, so a recycled row can still show
-                // the time from an earlier item.
+                // An empty time clears the text view, so a recycled row shows no earlier item's time.
                 if(!arrayList.get(position).getLast_messageTime().equals("")) {
                     // Treated as epoch milliseconds; a value that is not numeric throws
                     // NumberFormatException.
@@ -127,7 +127,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
                         finalMsgDate=msgDate[0]+"\n at "+msgDate[1];
                     }
                     chat_messageTime.setText(finalMsgDate);
-                }
+                } else chat_messageTime.setText("");
                 // If the picture fails to load, ProfileCreator builds a fallback tile from the
                 // name parts and the row position.
                 Glide.with(context).load(arrayList.get(position).getProfile_pic()).apply(new RequestOptions().

@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter for a group chat list. It keeps the full message list in filterArrayList and shows the
- * filtered subset in arrayList. The flag arrays isShowDate and isMoreOption are sized from and
- * indexed against the full list, while binding reads them by the position in the displayed list.
+ * filtered subset in arrayList. The flag arrays isShowDate and isMoreOption follow the displayed
+ * list, as binding reads them by the position in it.
  */
 public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.SubAdapter> {
 
@@ -84,13 +84,9 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
 
     /**
      * Replaces the full list, then reapplies the current filter text before rebuilding the flag
-     * arrays. Both flag steps read the new full list, and moreOptionVisible also uses the size of
-     * the displayed list.
+     * arrays. Both flag steps read the displayed list.
      */
     public void addAll(ArrayList<DataModel> arrayList) {
-        // A caller can pass this adapter's own displayed list, as the delete handler does.
-        // Clearing filterArrayList first leaves that list readable until filterList clears it
-        // further down.
         filterArrayList.clear();
         this.filterArrayList.addAll(arrayList);
         filterList(filterTXT);
@@ -101,7 +97,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
     @Override
     @NonNull
     public SubAdapter onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        @SuppressLint("InflateParams") View view = LayoutInflater.from(context).inflate(R.layout.item_message, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
         return new SubAdapter(view);
     }
 
@@ -110,10 +106,11 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
     public void onBindViewHolder(@NonNull final SubAdapter holder, final int position) {
         // The binding is posted to the main looper rather than run at once. By the time it runs,
         // the holder may already be bound to another position, and the captured position may no
-        // longer match the list.
+        // longer match the list: a later bind fills the row then.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (holder.getAdapterPosition() != position) return;
                 // These views are stored in adapter fields, not in the holder. Each posted bind
                 // overwrites them, and the click listeners below are attached to whichever views
                 // the last bind found.
@@ -189,8 +186,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 Glide.with(context).load(arrayList.get(position).getProfile_pic()).apply(requestOptions).into(ivMessageProfile);
 
                 // A non-empty image path shows the image. Text is shown alongside it only when the
-                // message text is also non-empty. With no image, tvMessage's visibility is left as
-                // set by an earlier bind, so a recycled view that last hid it keeps it hidden.
+                // message text is also non-empty. With no image, only the text is shown.
                 if (!arrayList.get(position).getGroup_message_imagepath().equals("") && !arrayList.get(position).getGroup_message().equals("")) {
                     Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
@@ -201,6 +197,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                     tvMessage.setVisibility(View.GONE);
                 } else {
                     ivMessageImage.setVisibility(View.GONE);
+                    tvMessage.setVisibility(View.VISIBLE);
                 }
 
                 // The edit/delete icon is shown for the user's own messages, and the report icon
@@ -260,8 +257,8 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                         inappropriate_click.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                final ProgressDialog progressDialog = new ProgressDialog(context);
                                 try {
-                                    final ProgressDialog progressDialog = new ProgressDialog(context);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Please Wait");
                                     progressDialog.show();
@@ -273,8 +270,8 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                     requestParams.put("g_id", arrayList.get(position).getG_id());
 
                                     // This handler gets either the literal text "Error" or a JSON
-                                    // body with status_code. A status other than "1" leaves both
-                                    // dialogs open.
+                                    // body with status_code. A status other than "1" is a problem
+                                    // too.
                                     Handler handler = new Handler(new Handler.Callback() {
                                         @Override
                                         public boolean handleMessage(Message msg) {
@@ -286,6 +283,10 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                                     String StatusCode = jsonObject.getString("status_code");
                                                     if (StatusCode.equals("1")) {
                                                         Toast.makeText(context, "Thank you your feedback!", Toast.LENGTH_SHORT).show();
+                                                        progressDialog.dismiss();
+                                                        dialog.dismiss();
+                                                    } else {
+                                                        Toast.makeText(context, "Problem occurred. Please try again !", Toast.LENGTH_SHORT).show();
                                                         progressDialog.dismiss();
                                                         dialog.dismiss();
                                                     }
@@ -305,6 +306,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                                     new AsyncHttpResponseData(context, Constant.Base_url + Constant.request_inappropriate, requestParams, handler);
 
                                 } catch (Exception e) {
+                                    progressDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             }
@@ -348,19 +350,21 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 }
             }
         }
+        addPositionsOfDates();
+        moreOptionVisible();
         this.notifyDataSetChanged();
     }
 
-    // Marks the first message of each day so its date header is shown.
+    // Marks the first displayed message of each day so its date header is shown.
     public void addPositionsOfDates() {
         // The first message always gets a header, because pevDate starts empty. After that, a
         // header is shown wherever the date part differs from the one before it. Example: dates A,
         // A, B give true, false, true.
-        isShowDate = new boolean[filterArrayList.size()];
+        isShowDate = new boolean[arrayList.size()];
         String showDate = "";
         pevDate = "";
-        for (int i = 0; i < filterArrayList.size(); i++) {
-            String[] splitDate = filterArrayList.get(i).getCreated_date().toString().split(" ");
+        for (int i = 0; i < arrayList.size(); i++) {
+            String[] splitDate = arrayList.get(i).getCreated_date().toString().split(" ");
             showDate = splitDate[0];
             isShowDate[i] = !pevDate.equals(showDate);
             pevDate = showDate;
@@ -368,13 +372,12 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
     }
 
     /**
-     * The array is sized from the full list, but the loop runs over the displayed list's size.
-     * Entries past that size stay false, and a loop index past the full list's size throws.
+     * Flags, by position in the displayed list, the messages that are the user's own.
      */
     public void moreOptionVisible() {
-        isMoreOption = new boolean[filterArrayList.size()];
+        isMoreOption = new boolean[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            isMoreOption[i] = filterArrayList.get(i).getDisplay_name().equals(userName);
+            isMoreOption[i] = arrayList.get(i).getDisplay_name().equals(userName);
         }
     }
 
@@ -408,12 +411,11 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // The server is told to delete the message before it is removed locally.
-                    // addAll then rebuilds the full list from the displayed list, so any messages
-                    // hidden by the filter drop out of the full list.
+                    // The server is told to delete the message before it is removed locally, from
+                    // the full list too; the filter then runs again over what remains.
                     connection.GroupMessageDelete(arrayList.get(posi).getG_id());
-                    arrayList.remove(posi);
-                    addAll(arrayList);
+                    filterArrayList.remove(arrayList.remove(posi));
+                    filterList(filterTXT);
                 }
             });
 

@@ -61,17 +61,19 @@ public class TotalFriendListAdapter extends RecyclerView.Adapter<TotalFriendList
     @NonNull
     @Override
     public SubAdapter onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new SubAdapter(LayoutInflater.from(context).inflate(R.layout.item_totalfriendlist , null));
+        return new SubAdapter(LayoutInflater.from(context).inflate(R.layout.item_totalfriendlist, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull final SubAdapter holder, @SuppressLint("RecyclerView") final int position) {
         // Binding is posted to the main looper, so it runs after onBindViewHolder returns. The
-        // captured position may be stale by then if the list changes in between.
+        // captured position may be stale by then if the list changes in between: a later bind
+        // fills the row then.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (holder.getAdapterPosition() != position) return;
                 TextView tvUserName = holder.itemView.findViewById(R.id.userName);
                 ImageView userProfile = holder.itemView.findViewById(R.id.userProfile);
                 CardView userListClick = holder.itemView.findViewById(R.id.userListClick);

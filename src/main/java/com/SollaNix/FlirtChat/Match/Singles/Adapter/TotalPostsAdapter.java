@@ -40,8 +40,8 @@ import java.util.Date;
  */
 public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.SubAdapter>{
     /**
-     * One flag per post in filterArrayList, set by addPositionsOfDates; onBindViewHolder indexes
-     * it by the position in arrayList.
+     * One flag per post in arrayList, set by addPositionsOfDates; onBindViewHolder indexes it by
+     * the position in arrayList.
      */
     boolean[] isShowDate;
     TextView ivMessageDate;
@@ -68,8 +68,6 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
      * new page keeps the active search.
      */
     public void addAll(ArrayList<DataModel> userpostlist) {
-        // Clearing first matters when the caller passes arrayList back in, as the delete handler
-        // does: the copy is taken before filterList clears arrayList.
         filterArrayList.clear();
         filterArrayList.addAll(userpostlist);
         filterList(filterTXT);
@@ -80,19 +78,19 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
     @NonNull
     @Override
     public SubAdapter onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the root layout params of item_message are not applied
-        // against the RecyclerView.
-        View header = LayoutInflater.from(context).inflate(R.layout.item_message,null);
+        View header = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
         return new SubAdapter(header);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final SubAdapter holder, final int position) {
         // Binding runs in a posted Runnable, so the views update on a later pass of the main loop
-        // rather than during the bind call itself.
+        // rather than during the bind call itself; if the list changed since, a later bind fills
+        // the row.
         Handler handler =  new Handler();
         Runnable r = new Runnable() {
             public void run() {
+                if (holder.getAdapterPosition() != position) return;
                 tvMessage = holder.itemView.findViewById(R.id.tvMessage);
                 ivMoreOption= holder.itemView.findViewById(R.id.ivMoreOption);
                 ivMessageProfile = holder.itemView.findViewById(R.id.ivMessageProfile);
@@ -131,8 +129,6 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                     finalMsgDate = dateFormatterTime.format(convertedDate);
                 }
 
-                // Header flags follow filterArrayList order, so with a non-empty filter the flag
-                // at this position may belong to a different post.
                 if (isShowDate[position]) {
                     ivMessageDate.setText(finalMsgDate);
                     ivMessageDate.setVisibility(View.VISIBLE);
@@ -154,8 +150,7 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                 Glide.with(context).load(arrayList.get(position).getProfile_pic()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.profile).error(new ProfileCreator().setProfileTile(arrayList.get(position).getDisplay_name().split(" "), position, context))).into(ivMessageProfile);
 
                 // An image with text shows both views; an image with no text hides the text; no
-                // image hides only the image view. A recycled row keeps whatever text visibility
-                // it was last given.
+                // image shows only the text.
                 if (!arrayList.get(position).getGroup_message_imagepath().equals("") && !arrayList.get(position).getGroup_message().equals("")) {
                     Glide.with(context).load(Constant.chat_url + arrayList.get(position).getGroup_message_imagepath().toString()).into(ivMessageImage);
                     ivMessageImage.setVisibility(View.VISIBLE);
@@ -166,6 +161,7 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                     tvMessage.setVisibility(View.GONE);
                 } else {
                     ivMessageImage.setVisibility(View.GONE);
+                    tvMessage.setVisibility(View.VISIBLE);
                 }
                 ivMoreOption.setVisibility(View.VISIBLE);
                 ivMoreOption.setOnClickListener(new View.OnClickListener() {
@@ -202,18 +198,19 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                 }
             }
         }
+        addPositionsOfDates();
         notifyDataSetChanged();
     }
     /**
-     * Marks a post for a header when its day differs from the post before it. The first post is
-     * always marked because pevDate starts empty. Equal days only merge when the posts are next to
-     * each other.
+     * Marks a shown post for a header when its day differs from the shown post before it. The
+     * first post is always marked because pevDate starts empty. Equal days only merge when the
+     * posts are next to each other.
      */
     public void addPositionsOfDates() {
-        isShowDate = new boolean[filterArrayList.size()];
+        isShowDate = new boolean[arrayList.size()];
         pevDate = "";
-        for (int i = 0; i < filterArrayList.size(); i++) {
-            String[] currDate = filterArrayList.get(i).getCreated_date().toString().split(" ");
+        for (int i = 0; i < arrayList.size(); i++) {
+            String[] currDate = arrayList.get(i).getCreated_date().toString().split(" ");
             if (!pevDate.equals(currDate[0])) {
                 isShowDate[i] = true;
             } else {
@@ -251,10 +248,9 @@ public class TotalPostsAdapter extends RecyclerView.Adapter<TotalPostsAdapter.Su
                 // The server delete is sent before the local removal; the local list changes
                 // whatever the server answers.
                 connection.GroupMessageDelete(arrayList.get(position).getG_id());
-                arrayList.remove(position);
-                // Re-runs the filter and header pass on the list that remains. Removing from
-                // arrayList under a filter drops every hidden post from the full list.
-                addAll(arrayList);
+                // Removed from the full list too; the filter and header pass then run again.
+                filterArrayList.remove(arrayList.remove(position));
+                filterList(filterTXT);
             }
         });
 
