@@ -89,7 +89,7 @@ public class GroupPostsTest extends AppTestBase {
         dialogClick(R.id.inappropriate_click);
         waitFor("report stored", () -> server.reports().size() == 1);
         assertEquals(List.of(me.id, bobPost), List.of(server.reports().get(0)));
-        assertEquals("Thank you your feedback!", ShadowToast.getTextOfLatestToast());
+        waitFor("thanks", () -> "Thank you your feedback!".equals(ShadowToast.getTextOfLatestToast())); // the reply follows the store
         row(list, R.id.tvMessage, "my photo").findViewById(R.id.ivMoreOption).performClick(); // the list still holds its rows
         dialogClick(R.id.edit_message);
         assertEquals("my photo", text(opened(main, GroupMessageActivity.class), R.id.ivTimelineEditTxt));
