@@ -127,6 +127,17 @@ public class GroupPostsTest extends AppTestBase {
     }
 
     @Test
+    public void anotherMemberOfTheSameNameGetsNoEditOrDelete() {
+        ChatServer.User me = server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France");
+        server.addPost(server.addUser("Ann Lee", "ann2@x.org", "pw", "2", "1992-01-01", "Chile").id, "the other ann");
+        MainActivity main = openMain(me, 1);
+        waitFor("the post", () -> shown(main).size() == 1);
+        View row = row(main.findViewById(R.id.message_recycler), R.id.tvMessage, "the other ann");
+        assertEquals(View.GONE, row.findViewById(R.id.ivMoreOption).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivReportOption).getVisibility());
+    }
+
+    @Test
     public void composerRefusesANonImageAndAnEmptyPostThenPostsText() throws Exception {
         MainActivity main = openMain(server.addUser("Ann Lee", "ann@x.org", "pw", "2", "1990-01-01", "France"), 1);
         click(main, R.id.timelineAddPostClick);

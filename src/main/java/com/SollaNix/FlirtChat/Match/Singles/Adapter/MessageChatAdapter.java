@@ -66,7 +66,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
      */
     ArrayList<DataModel> arrayList = new ArrayList<>();
     ArrayList<DataModel> filterArrayList = new ArrayList<>();
-    String userName = "", filterTXT = "";
+    String userID = "", filterTXT = "";
     long time;
     /**
      * Only addPositionsOfDates uses pevDate. It holds the date part of the previous message while
@@ -79,7 +79,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
     public MessageChatAdapter(Context context) {
         this.context = context;
         connection = Connection.getInstance();
-        userName = PreferanceManager.getFromUserDefaults(this.context, "valid_display_nmae");
+        userID = PreferanceManager.getFromUserDefaults(this.context, "user_id");
     }
 
     /**
@@ -377,7 +377,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<MessageChatAdapter.
     public void moreOptionVisible() {
         isMoreOption = new boolean[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            isMoreOption[i] = arrayList.get(i).getDisplay_name().equals(userName);
+            isMoreOption[i] = arrayList.get(i).getUser_id().equals(userID); // another member may share the display name
         }
     }
 
