@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -106,9 +107,12 @@ public class ChatServer {
 
     // ---- seeding and inspection for tests ----
 
+    /** Webservice endpoints that answer HTTP 404, as a failing server does, each with the calls since. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
+
     public synchronized void reset() {
         users.clear(); chats.clear(); messages.clear(); posts.clear(); blocks.clear();
-        files.clear(); pushes.clear(); reports.clear();
+        files.clear(); pushes.clear(); reports.clear(); failing.clear();
         socket.reset();
     }
 

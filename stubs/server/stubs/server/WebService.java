@@ -37,8 +37,9 @@ class WebService implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         Req r = parse(ex);
         Object reply;
+        String name = ex.getRequestURI().getPath().substring("/webservice/".length());
         synchronized (s) {
-            reply = call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
+            reply = s.failing.computeIfPresent(name, (k, n) -> n + 1) == null ? call(name, r) : null;
         }
         send(ex, reply);
     }

@@ -84,8 +84,8 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
                 // Further pages are only asked for once 20 or more items are loaded, so a first
                 // page with fewer items never loads more.
                 if (arrayList.size() >= 20) {
-                    // refresh acts as an in-flight guard; it is cleared only when a successful
-                    // response is handled.
+                    // refresh acts as an in-flight guard; it is cleared when the reply to the
+                    // latest request is handled.
                     if (!refresh && totalItemCount - 1 <= lastVisibleItem) {
                         swipeRefreshLayout.setRefreshing(true);
                         refresh = true;
@@ -144,17 +144,17 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a reload may start while a page is
+                // on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
-                    // The "Error" reply and any parse failure both retry at once with no limit or
-                    // delay, so a server that keeps failing loops forever.
+                    // The "Error" reply and any parse failure are not sent again.
                     if (!response.equalsIgnoreCase("Error")) {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status_code").equals("1")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("info");
-                            // Pages that arrive while refresh is false are dropped; this also
-                            // drops a reply that comes after a newer request has already been
-                            // handled.
+                            // Pages that arrive while refresh is false are dropped.
                             if (refresh) {
                                 refresh = false;
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -186,12 +186,14 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
                                 acceptUserRecyclerAdapter.addAll(arrayList);
                             }
                         }
-                    } else {
-                        putData();
                     }
                 } catch (Exception e) {
-                    putData();
+                    e.printStackTrace();
                 }
+                // Whatever the reply, the request is over: the spinner stops and a scroll may ask
+                // again.
+                refresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });
@@ -223,8 +225,9 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Only the visible fragment takes over the shared socket handler and the main search box.
-        if (isVisibleToUser) {
+        // Only the visible fragment takes over the shared socket handler and the main search box;
+        // before onCreateView (a pager marks its first page so) there is nothing to hand over yet.
+        if (isVisibleToUser && connection != null) {
             connection.setHandler(handler);
             MainActivity.setMainSearchViewListener(mainSearchView);
         }

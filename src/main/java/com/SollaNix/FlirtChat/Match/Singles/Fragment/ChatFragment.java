@@ -163,15 +163,16 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a reload may start while a page is
+                // on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
-                    // The literal "Error" is a failed request and triggers the same request again
-                    // with the same page number.
+                    // The literal "Error" is a failed request; it is not sent again.
                     if (!response.equalsIgnoreCase("Error"))
                     {
                         final JSONObject jsonObject = new JSONObject(response);
-                        // Only status "1" is acted on. Any other status leaves refresh set, so
-                        // scrolling cannot start a new page until a reload.
+                        // Only status "1" is acted on; any other status just ends the request below.
                         switch (jsonObject.getString("status_code")) {
                             case "1": {
                                 JSONArray jsonArray = jsonObject.getJSONArray("info");
@@ -184,8 +185,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         otherID = object.getString("other_user_id");
                                         DataModel chat = new DataModel();
                                         // Every key is read with getString, so a row missing any
-                                        // of them throws. The catch below then re-requests the
-                                        // same page.
+                                        // of them throws, and the catch below ends the request.
                                         chat.setChat_id(object.getString("chat_id"));
                                         chat.setChat_created_by(object.getString("chat_created_by"));
                                         chat.setChat_created_to(object.getString("chat_created_to"));
@@ -203,7 +203,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         arrayList.add(chat);
                                     }
                                     // The page counter advances only after a full page parses, so
-                                    // a retried page keeps its number.
+                                    // a failed page keeps its number for the next scroll.
                                     position++;
                                     swipeRefreshLayout.setRefreshing(false);
                                     // The empty state appears only when nothing has been collected
@@ -221,15 +221,15 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 break;
                             }
                         }
-                    } else {
-                        putData();
                     }
                 } catch (Exception e)
                 {
-                    // Any parse or null error re-sends the same request with no limit on the
-                    // number of attempts.
-                    putData();
+                    e.printStackTrace();
                 }
+                // Whatever the reply, the request is over: the spinner stops and a scroll may ask
+                // again.
+                refresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });
@@ -275,7 +275,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.setUserVisibleHint(isVisibleToUser);
         // Called for hidden as well; only becoming visible takes over the shared Connection
         // handler and the main search box.
-        if (isVisibleToUser) {
+        // Before onCreateView (a pager marks its first page so) there is nothing to hand over yet.
+        if (isVisibleToUser && connection != null) {
             connection.setHandler(handler);
             MainActivity.setMainSearchViewListener(mainSearchView);
         }

@@ -490,7 +490,7 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
             String age_to = PreferanceManager.getFromUserDefaults(getContext(), "filter_age_to");
             String location = PreferanceManager.getFromUserDefaults(getContext(), "filter_location");
 
-            if (gender.equals("0") && gender.equals("")) {
+            if (gender.equals("0") || gender.equals("")) {
                 gender = null;
             }
             // Empty saved values are changed to null so that no value is sent for that filter.
@@ -531,6 +531,9 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a reload or a new filter may start
+                // while a page is on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
                     // The string "Error" marks a failed call. Anything else is parsed as JSON with
@@ -560,7 +563,7 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     arrayList.add(model);
                                 }
                                 // The page counter moves forward only after a page has been
-                                // parsed. If the reply fails, the same page is requested again.
+                                // parsed. A failed reply leaves it, so the next scroll asks again.
                                 position++;
                                 swipeRefreshLayout.setRefreshing(false);
                                 // The empty view is shown only when the list has no items at all,
@@ -576,9 +579,7 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                         }
                     } else {
-                        // A status_code other than "1" falls through without hiding the indicator
-                        // or clearing refresh. Only the "Error" string and exceptions reach these
-                        // reset paths.
+                        // A failed call says so; like any other reply it ends the request below.
                         swipeRefreshLayout.setRefreshing(false);
                         Snackbar.make(fab_filter, "Problem occurred. Please try again !", Snackbar.LENGTH_SHORT).show();
                     }
@@ -586,6 +587,10 @@ public class ContactFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     swipeRefreshLayout.setRefreshing(false);
                     Snackbar.make(fab_filter, "Please try again !", Snackbar.LENGTH_SHORT).show();
                 }
+                // Whatever the reply, the request is over: the spinner stops and a scroll may ask
+                // again.
+                refresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });

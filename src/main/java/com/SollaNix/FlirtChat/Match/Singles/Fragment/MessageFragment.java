@@ -135,23 +135,25 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         handlerPost = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                // Only the reply to the latest request counts: a reload may start while a page is
+                // on its way.
+                if (msg.getTarget() != handlerPost) return true;
                 try {
                     response = msg.obj.toString();
-                    // A literal "Error" reply re-sends the same request with the same page.
+                    // A literal "Error" reply is not sent again.
                     if (!response.equalsIgnoreCase("Error"))
                     {
                         final JSONObject jsonObject = new JSONObject(response);
-                        // Only status "1" is handled. Other codes leave refresh set until a reset.
+                        // Only status "1" is handled; other codes just end the request below.
                         switch (jsonObject.getString("status_code"))
                         {
                             case "1":
                             {
                                 JSONArray jsonArray = jsonObject.getJSONArray("group_massage_list");
-                                // Only the reply to the latest request counts: a reload may start while a page is on its way.
-                                if (refresh && msg.getTarget() == handlerPost) {
+                                if (refresh) {
                                     refresh = false;
                                     // Each key is read with getString, so one missing field throws
-                                    // and the catch re-requests the page.
+                                    // and the catch ends the request.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         DataModel event = new DataModel();
@@ -180,14 +182,15 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 break;
                             }
                         }
-                    } else {
-                        putData();
                     }
                 } catch (Exception e)
                 {
-                    // Any failure re-sends the same request with no limit.
-                    putData();
+                    e.printStackTrace();
                 }
+                // Whatever the reply, the request is over: the spinner stops and a scroll may ask
+                // again.
+                refresh = false;
+                swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });
@@ -269,8 +272,9 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Only becoming visible claims the shared Connection handler, replacing whatever handler
-        // another tab set there.
-        if (isVisibleToUser) {
+        // another tab set there; before onCreateView (a pager marks its first page so) there is
+        // nothing to hand over yet.
+        if (isVisibleToUser && connection != null) {
             connection.setHandler(handler);
             MainActivity.setMainSearchViewListener(mainSearchView);
         }
