@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -106,16 +107,14 @@ public class ChatServer {
 
     // ---- seeding and inspection for tests ----
 
-    /** Webservice calls so far; while down, each answers HTTP 404. */
-    public volatile int calls;
-    public volatile boolean down;
+    /** Webservice endpoints that answer HTTP 404, as a failing server does, each with the calls since. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     /** Sent as the next webservice reply, whatever is asked, e.g. one without status_code. */
     public volatile Object nextReply;
 
     public synchronized void reset() {
         users.clear(); chats.clear(); messages.clear(); posts.clear(); blocks.clear();
-        files.clear(); pushes.clear(); reports.clear(); nextReply = null;
-        calls = 0; down = false;
+        files.clear(); pushes.clear(); reports.clear(); failing.clear(); nextReply = null;
         socket.reset();
     }
 

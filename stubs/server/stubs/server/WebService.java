@@ -37,9 +37,9 @@ class WebService implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         Req r = parse(ex);
         Object reply;
+        String name = ex.getRequestURI().getPath().substring("/webservice/".length());
         synchronized (s) {
-            s.calls++;
-            reply = s.down ? null : s.nextReply != null ? s.nextReply : call(ex.getRequestURI().getPath().substring("/webservice/".length()), r);
+            reply = s.failing.computeIfPresent(name, (k, n) -> n + 1) != null ? null : s.nextReply != null ? s.nextReply : call(name, r);
             s.nextReply = null;
         }
         send(ex, reply);

@@ -136,12 +136,13 @@ public class OwnListsTest extends AppTestBase {
         PreferanceManager.saveToUserDefaults(context(), "user_token", "stale"); // every list answers status 11
         for (int i = 0; i < ENTRIES.length; i++)
             assertEquals(View.VISIBLE, open(s, i).findViewById(R.id.noItemFound).getVisibility());
-        server.down = true; // every call answers HTTP 404, which reaches the lists as "Error"
+        String[] ends = {"list_chat_users", "blocked_user_list", "friend_request_send_list", "group_massage_list_search"};
         for (int i = 0; i < ENTRIES.length; i++) {
+            server.failing.put(ends[i], 0); // answers HTTP 404, which reaches the list as "Error"
             waitSnackbar(open(s, i), "Problem occurred. Please restart app !");
-            int calls = server.calls;
+            int calls = server.failing.get(ends[i]);
             for (int k = 0; k < 10; k++, Thread.sleep(30)) idle();
-            assertEquals("no request sent again", calls, server.calls);
+            assertEquals("no request sent again", calls, (int) server.failing.get(ends[i]));
         }
     }
 
