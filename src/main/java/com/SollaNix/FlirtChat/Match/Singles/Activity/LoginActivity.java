@@ -109,6 +109,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private LoginButton loginButton;
     CallbackManager callbackManager;
+    RequestQueue queue; // one for the screen: each new queue starts dispatcher threads that never stop
     String fbname;
     String fbimage;
     String fbgender;
@@ -287,7 +288,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             return params;
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+                    if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
                     postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                             1,
                             1.0f));
@@ -682,7 +683,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
@@ -750,7 +751,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 1.0f));
