@@ -157,26 +157,26 @@ public class BlockListActivity extends AppCompatActivity implements SwipeRefresh
                             }
                         } else {
                             // Any other status_code (e.g. none blocked) ends the load with what is held.
-                            BlockListActivity.this.refresh = false;
-                            BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                             if (BlockListActivity.this.arrayList.size() == 0) {
                                 BlockListActivity.this.noItemFoundLayout.setVisibility(View.VISIBLE);
                                 BlockListActivity.this.chatRecyclerAdapter.addAll(BlockListActivity.this.arrayList);
                             }
                         }
                     } else {
-                        // On an "Error" reply the load ends; a scroll or pull asks again.
-                        BlockListActivity.this.refresh = false;
+                        // On an "Error" reply the load ends below; a scroll or pull asks again.
                         BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                         Snackbar.make(BlockListActivity.this.swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
 
                     }
                 } catch (Exception e) {
-                    BlockListActivity.this.refresh = false;
                     BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                     Snackbar.make(BlockListActivity.this.swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
 
                 }
+                // Whatever the reply, the load is over: the spinner stops and a scroll or pull may
+                // ask again.
+                BlockListActivity.this.refresh = false;
+                BlockListActivity.this.swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });

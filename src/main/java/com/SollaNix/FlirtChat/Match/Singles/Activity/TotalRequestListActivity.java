@@ -177,23 +177,21 @@ public class TotalRequestListActivity extends AppCompatActivity implements Swipe
                             }
                         } else {
                             // Any other status code (e.g. none left) ends the load with what is held.
-                            refresh=false;
-                            swipeRefreshLayout.setRefreshing(false);
                             if(arrayList.size()==0){
                                 noItemFoundLayout.setVisibility(View.VISIBLE);
                                 chatRecyclerAdapter.addAll(arrayList);
                             }
                         }
                     }else {
-                        refresh=false;
-                        swipeRefreshLayout.setRefreshing(false);
                         Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    refresh=false;
-                    swipeRefreshLayout.setRefreshing(false);
                     Snackbar.make(swipeRefreshLayout, "Problem occurred. Please restart app !", Snackbar.LENGTH_SHORT).show();
                 }
+                // Whatever the reply, the load is over: the spinner stops and a scroll or pull may
+                // ask again.
+                refresh=false;
+                swipeRefreshLayout.setRefreshing(false);
                 return true;
             }
         });
