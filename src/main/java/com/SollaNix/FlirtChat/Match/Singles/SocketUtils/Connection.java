@@ -160,13 +160,14 @@ public class Connection {
         });
     }
 
-    public void sendMessage(JSONObject jsonObject) {
+    /** Encrypts and emits the event; false when it could not be sent. */
+    public boolean sendMessage(JSONObject jsonObject) {
 
         if (activity == null) {
 
             Log.d(TAG, "activity...." + activity);
 
-            return;
+            return false;
         }
 
         if (!myData.isNetworkAvailable(activity)) {
@@ -194,10 +195,12 @@ public class Connection {
 
                 Log.d(TAG, ">>>> socket is  connected .. message sent");
                 socket.emit("event", str);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private boolean isSocketConnected() {
@@ -292,9 +295,7 @@ public class Connection {
             jsonObject.put("msg", msg);
             jsonObject.put("pic_string", pic_string);
 
-            connection.sendMessage(jsonObject);
-            // sendMessage drops it with no network or no socket: the post is then not sent.
-            return activity != null && myData.isNetworkAvailable(activity) && isSocketConnected();
+            return connection.sendMessage(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
