@@ -90,9 +90,9 @@ public class AddChatViewActivity extends AppCompatActivity
             @Override
             public boolean handleMessage(Message message) {
                 int what = message.what;
-                // Only message code 7000 is handled here. Any other code is consumed without
+                // Only ACCEPT_REQUEST_FRIEND is handled here. Any other code is consumed without
                 // effect, because the callback returns true in every case.
-                if(what==7000)
+                if(what==Constant.ACCEPT_REQUEST_FRIEND)
                 {
                     try {
                         JSONObject jsonObject=new JSONObject(message.obj.toString());
@@ -711,8 +711,8 @@ public class AddChatViewActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Routes socket messages to this screen's handler each time it resumes, so code 7000
-        // updates reach these views.
+        // Routes socket messages to this screen's handler each time it resumes, so
+        // ACCEPT_REQUEST_FRIEND updates reach these views.
         connection.setHandler(handler);
     }
 }

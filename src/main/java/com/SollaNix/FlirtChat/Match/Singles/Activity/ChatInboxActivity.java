@@ -338,14 +338,14 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
         });
     }
 
-    // Handles socket events: 8000 message status, 1000 incoming message, 2000 typing, 5000 last seen, 4000 room left
+    // Handles socket events: message status, incoming message, typing, last seen, room left
     private void initHandler() {
         try {
             handler = new Handler(new Handler.Callback() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 8000) {
+                    if (msg.what == Constant.MESSAGE_STATUS) {
                         try {
                             JSONObject jObject = new JSONObject(msg.obj.toString());
                             msg_status = jObject.getString("msg_status");
@@ -394,9 +394,9 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                     }
 
 
-                    // Event codes never overlap, so at most one branch of this and the 8000 check
-                    // runs per message.
-                    if (msg.what == 1000) {
+                    // Event codes never overlap, so at most one branch of this and the MESSAGE_STATUS
+                    // check runs per message.
+                    if (msg.what == Constant.MESSAGERECEIVE) {
                         try {
                             JSONObject eventMessage = new JSONObject(msg.obj.toString());
                             if (eventMessage.getInt("status_code") == 1) {
@@ -432,7 +432,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what == 2000) {
+                    } else if (msg.what == Constant.ISTYPING) {
                         try {
                             JSONObject eventMessage = new JSONObject(msg.obj.toString());
                             // While the other user is in the room, "not typing" means they are
@@ -445,7 +445,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what == 5000) {
+                    } else if (msg.what == Constant.USER_TIME_STATUS) {
                         try {
                             JSONObject eventMessage = new JSONObject(msg.obj.toString());
                             // An all-zero timestamp from the server means no last-seen time is
@@ -511,7 +511,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (msg.what == 4000) {
+                    } else if (msg.what == Constant.ROOM_LEFT) {
                         // Polling stops before finishing, otherwise the delayed runnable would
                         // keep calling the connection after the room is left.
                         userStatusHandler.removeCallbacksAndMessages(null);
@@ -664,7 +664,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onBackPressed() {
         // The room is left and the screen closes at once, also when the socket is down or the
-        // room-left event (4000) never arrives.
+        // room-left event (ROOM_LEFT) never arrives.
         connection.LeftRoomCall();
         super.onBackPressed();
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Paged grid of pending friend requests. It reloads on swipe, on resume and on a socket event with
- * code 6000, and loads the next page near the end of the list.
+ * code SEND_REQUEST_FRIEND, and loads the next page near the end of the list.
  */
 public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     View view;
@@ -99,7 +99,7 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public boolean handleMessage(@NonNull Message msg) {
 
-                if (msg.what == 6000) {
+                if (msg.what == Constant.SEND_REQUEST_FRIEND) {
                     try {
                         Log.e("hello","Call");
                         JSONObject jsonArray = new JSONObject(msg.obj.toString());

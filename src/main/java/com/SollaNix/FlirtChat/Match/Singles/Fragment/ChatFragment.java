@@ -72,7 +72,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 7000: {
+                    case Constant.ACCEPT_REQUEST_FRIEND: {
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             // A socket status 5 reloads from page 1 with an empty list.
@@ -87,7 +87,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 }
                 // Returning true marks every message as handled, including what values other than
-                // 7000.
+                // ACCEPT_REQUEST_FRIEND.
                 return true;
             }
         });

@@ -211,13 +211,13 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /* Connection handler: reloads the list when the server reports success */
 
     private void initHandler() {
-        // Socket messages with what 3000 report a group send. Status 1 reloads from page 1;
-        // anything else shows a toast.
+        // Socket messages with what GROUP_SEND_MESSAGE report a group send. Status 1 reloads from
+        // page 1; anything else shows a toast.
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3000: {
+                    case Constant.GROUP_SEND_MESSAGE: {
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             if (jsonObject.getInt("status_code") == 1) {

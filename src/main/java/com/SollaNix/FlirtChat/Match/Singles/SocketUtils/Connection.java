@@ -499,19 +499,19 @@ public class Connection {
         switch (eventName) {
 
             case "send_msg":
-                TransferMessage(1000, obj);
+                TransferMessage(Constant.MESSAGERECEIVE, obj);
 
                 break;
 
             case "is_typing":
 
-                TransferMessage(2000, obj);
+                TransferMessage(Constant.ISTYPING, obj);
 
                 break;
 
             case "join_room":
 
-                TransferMessage(3500, obj);
+                TransferMessage(Constant.JOIN_ROOM, obj);
 
                 break;
 
@@ -519,7 +519,7 @@ public class Connection {
 
                 onOff = false;
                 chatID = "";
-                TransferMessage(4000, obj);
+                TransferMessage(Constant.ROOM_LEFT, obj);
 
                 break;
 
@@ -528,7 +528,7 @@ public class Connection {
 
             case "group_msg_delete":
 
-                TransferMessage(3000, obj);
+                TransferMessage(Constant.GROUP_SEND_MESSAGE, obj);
 
                 break;
 
@@ -537,24 +537,24 @@ public class Connection {
 
             case "user_online":
 
-                TransferMessage(5000, obj);
+                TransferMessage(Constant.USER_TIME_STATUS, obj);
                 break;
 
             case "freind_request":
 
-                TransferMessage(6000, obj);
+                TransferMessage(Constant.SEND_REQUEST_FRIEND, obj);
 
                 break;
 
             case "accept_freind_request":
 
-                TransferMessage(7000, obj);
+                TransferMessage(Constant.ACCEPT_REQUEST_FRIEND, obj);
 
                 break;
 
             case "msg_status":
 
-                TransferMessage(8000, obj);
+                TransferMessage(Constant.MESSAGE_STATUS, obj);
 
                 break;
         }
