@@ -73,7 +73,7 @@ public class AddChatViewActivity extends AppCompatActivity
 
         // FLAG_LAYOUT_NO_LIMITS lets the layout draw under the system bars. It is applied only on
         // API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 

@@ -598,9 +598,9 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-                    // Flag 0 is Base64.DEFAULT, which wraps lines and may add newlines inside the
+                    // Base64.DEFAULT wraps lines and may add newlines inside the
                     // payload.
-                    String encoded = Base64.encodeToString(byteArray, 0);
+                    String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     // The second argument is the Base64 JPEG sent to the server; the third is the
                     // URI shown locally.
@@ -614,7 +614,7 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-                    String encoded = Base64.encodeToString(byteArray, 0);
+                    String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                     // The photo is saved to the media store only to get a content URI to show it
                     // locally.

@@ -186,7 +186,7 @@ public class GroupMessageActivity extends AppCompatActivity {
                     requestParams.put("media", new File(FilePath.getPath(GroupMessageActivity.this, imagePath.getData())));
 
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.setTimeout(50 * 1000); // 50 seconds timeout
+                    client.setTimeout(Constant.MY_SOCKET_TIMEOUT_MS);
                     client.post(GroupMessageActivity.this, Constant.isImageValid, requestParams, new DataResponseHandler());
 
                 } catch (Exception ex) {

@@ -289,7 +289,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     };
                     if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
-                    postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.MY_SOCKET_TIMEOUT_MS,
                             1,
                             1.0f));
                     queue.add(postRequest);
@@ -684,7 +684,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
         if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0f));
         queue.add(postRequest);
@@ -752,7 +752,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
         if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(Constant.MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0f));
         queue.add(postRequest);

@@ -115,7 +115,7 @@ public class Constant {
     public static final String ANDROID_CHANNEL_NAME = "SECRETCHAT_ANDROID_CHANNEL";
 
     /**
-     * 50000 ms, passed to AsyncHttpClient.setTimeout.
+     * 50000 ms, passed to AsyncHttpClient.setTimeout and as the Volley requests' initial timeout.
      */
     public static final int MY_SOCKET_TIMEOUT_MS=50000;
 

@@ -141,8 +141,8 @@ public class LetterTileProvider {
         // this should guarantee the same key always maps to the same color
         final int color = Math.abs(key.hashCode()) % NUM_OF_TILE_COLORS;
         // Math.abs(Integer.MIN_VALUE) stays negative, so a key hashing to it gives a negative
-        // index; -16777216 is the default colour returned when the entry is not a colour.
-        return mColors.getColor(color, -16777216);
+        // index; black is the default colour returned when the entry is not a colour.
+        return mColors.getColor(color, Color.BLACK);
 
     }
 
