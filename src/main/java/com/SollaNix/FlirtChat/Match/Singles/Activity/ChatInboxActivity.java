@@ -458,15 +458,15 @@ public class ChatInboxActivity extends AppCompatActivity implements SwipeRefresh
                                     utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     Date date = utcFormat.parse(eventMessage.getString("last_update"));
 
-                                    DateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                                    pstFormat.setTimeZone(TimeZone.getDefault());
+                                    DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                                    localFormat.setTimeZone(TimeZone.getDefault());
 
                                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-                                    // pstFormat output has one space, so date1[0] is the
+                                    // localFormat output has one space, so date1[0] is the
                                     // "yyyy-MM-dd" date and date1[1] is the "HH:mm" time.
-                                    String date1[] = pstFormat.format(date).split(" ");
+                                    String date1[] = localFormat.format(date).split(" ");
 
                                     Date convertedDate = null;
                                     try {

@@ -548,13 +548,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onTextChanged(CharSequence playerSearch, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence countrySearch, int i, int i1, int i2) {
                 countries.clear();
-                if (playerSearch.length() == 0) {
+                if (countrySearch.length() == 0) {
                     countries.addAll(tempArraylist);
                 } else {
                     for (String country : tempArraylist) {
-                        if (country.toLowerCase().contains(playerSearch.toString().toLowerCase())) {
+                        if (country.toLowerCase().contains(countrySearch.toString().toLowerCase())) {
                             countries.add(country);
                         }
                     }

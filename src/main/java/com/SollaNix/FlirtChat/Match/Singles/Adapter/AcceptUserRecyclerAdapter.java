@@ -88,10 +88,10 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
                 // The request date is split on a space and only the part before it is parsed. For
                 // example, "2020-05-03 14:22:10" becomes "2020-05-03".
                 String request_date = arrayList.get(position).getRequest_date();
-                String[] Date = request_date.split(" ");
+                String[] splitDate = request_date.split(" ");
                 Date requestDate = null;
                 try {
-                    requestDate = input.parse(Date[0]);
+                    requestDate = input.parse(splitDate[0]);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -184,11 +184,11 @@ public class AcceptUserRecyclerAdapter extends RecyclerView.Adapter<AcceptUserRe
         pevDate = "";
         isShowDate = new boolean[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            String[] puts = arrayList.get(i).getRequest_date().split(" ");
+            String[] splitDate = arrayList.get(i).getRequest_date().split(" ");
             // Each flag is true when the day differs from the previous entry's day. For example,
             // days A, A, B give true, false, true.
-            isShowDate[i] = !pevDate.equals(puts[0]);
-            pevDate = puts[0];
+            isShowDate[i] = !pevDate.equals(splitDate[0]);
+            pevDate = splitDate[0];
         }
     }
 

@@ -98,10 +98,10 @@ public class ChatInboxRecyclerAdapter extends RecyclerView.Adapter<ChatInboxRecy
                 // Only the date part before the first space of the creation date is used to group
                 // messages by day.
                 String request_date = arrayList.get(position).getCreated_date();
-                String[] Date = request_date.split(" ");
+                String[] splitDate = request_date.split(" ");
                 Date requestDate = null;
                 try {
-                    requestDate = input.parse(Date[0]);
+                    requestDate = input.parse(splitDate[0]);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -207,9 +207,9 @@ public class ChatInboxRecyclerAdapter extends RecyclerView.Adapter<ChatInboxRecy
         isShowDate = new boolean[arrayList.size()];
         pevDate = "";
         for (int i = 0; i < arrayList.size(); i++) {
-            String[] puts = arrayList.get(i).getCreated_date().split(" ");
-            isShowDate[i] = !pevDate.equals(puts[0]);
-            pevDate = puts[0];
+            String[] splitDate = arrayList.get(i).getCreated_date().split(" ");
+            isShowDate[i] = !pevDate.equals(splitDate[0]);
+            pevDate = splitDate[0];
         }
     }
 

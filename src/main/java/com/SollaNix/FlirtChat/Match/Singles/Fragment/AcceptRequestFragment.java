@@ -102,9 +102,9 @@ public class AcceptRequestFragment extends Fragment implements SwipeRefreshLayou
                 if (msg.what == Constant.SEND_REQUEST_FRIEND) {
                     try {
                         Log.e("hello","Call");
-                        JSONObject jsonArray = new JSONObject(msg.obj.toString());
+                        JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         // A socket status_code of 1 restarts from page 1 with an empty list.
-                        if (jsonArray.getInt("status_code") == 1) {
+                        if (jsonObject.getInt("status_code") == 1) {
                             position = 1;
                             arrayList = new ArrayList<>();
                             refresh = true;

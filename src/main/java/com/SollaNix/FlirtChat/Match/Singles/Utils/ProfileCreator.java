@@ -40,8 +40,6 @@ public class ProfileCreator {
                     } else if (parts[0] != null && parts[0].length() > 0) {
                         tile = tp.getLetterTile(("" + parts[0].charAt(0)), "" + colorUser, tileSize, tileSize);
                     } else if (parts[1] != null && parts[1].length() > 0) {
-                        // The result is never used.
-                        String temp = parts[1].replaceAll(" ", "");
                         tile = tp.getLetterTile(("" + parts[1].charAt(0)), "" + colorUser, tileSize, tileSize);
 
                     } else {
